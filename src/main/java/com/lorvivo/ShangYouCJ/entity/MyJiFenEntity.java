@@ -1,0 +1,29 @@
+package com.lorvivo.ShangYouCJ.entity;
+
+import com.fenrivia.yhlib.base.BaseDataModel;
+
+/**
+ * Keyed by "Guid", with only a view URL set; update and delete return null.
+ */
+public class MyJiFenEntity extends BaseDataModel {
+
+    @Override
+    public String getKeyName() {
+        return "Guid";
+    }
+
+    @Override
+    public String getViewUrl() {
+        return "/User/myPoint.json";
+    }
+
+    @Override
+    public String getUpdateUrl() {
+        return null;
+    }
+
+    @Override
+    public String getDeleteUrl() {
+        return null;
+    }
+}

@@ -1,0 +1,237 @@
+package com.lorvivo.ShangYouCJ.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorvivo.ShangYouCJ.R;
+import com.lorvivo.ShangYouCJ.entity.XiaoXiEntity;
+import com.lorvivo.ShangYouCJ.utils.CommonFunctionUtils;
+import com.lorvivo.ShangYouCJ.utils.DbHelper;
+import com.lorvivo.ShangYouCJ.utils.ToastUtil;
+import com.fenrivia.yhlib.Data.Database;
+import com.fenrivia.yhlib.Fragment.PageFragment;
+import com.fenrivia.yhlib.Fragment.PopFragment;
+import com.fenrivia.yhlib.View.RoundImageView;
+import com.fenrivia.yhlib.base.AsyHttp;
+import com.fenrivia.yhlib.base.BroadcastCenter;
+import com.fenrivia.yhlib.base.CommonFunction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+public class MenuLeftFragment extends PageFragment {
+    @ViewInject(R.id.xiaoXiUnRead)
+    private TextView xiaoXiUnRead;
+    private List<XiaoXiEntity> mdata = new ArrayList<>();
+    private DbHelper dbHelper;
+
+    @ViewInject(R.id.user_header_and_name_rl)
+    private LinearLayout userHeaderLL;
+    @ViewInject(R.id.tv_userName)
+    private TextView tv_userName;
+    @ViewInject(R.id.btn_qiehuanzhanghao)
+    private TextView btn_qiehuanzhanghao;
+    @ViewInject(R.id.btn_go_login_or_register)
+    private TextView tvToLogin;
+    @ViewInject(R.id.iv_touxiang)
+    private RoundImageView iv_touxiang;
+
+
+
+    public static MenuLeftFragment newInstance() {
+        MenuLeftFragment fragment = new MenuLeftFragment();
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_menu_left, container, false);
+        x.view().inject(this, view);
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initView();
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void initView() {
+        dbHelper = DbHelper.getInstance(getActivity());
+        mdata = dbHelper.search(XiaoXiEntity.class);
+        int count = 0;       // 存放未读消息的条数
+        if (mdata != null) {
+            for (XiaoXiEntity item : mdata) {
+                if (!item.isRead()) {
+                    count++;
+                }
+            }
+        }
+        if (count > 0) {
+            xiaoXiUnRead.setVisibility(View.VISIBLE);
+            xiaoXiUnRead.setText("" + count);
+        } else {
+            xiaoXiUnRead.setVisibility(View.GONE);
+        }
+
+
+        if(Database.getUser()==null){
+
+            tvToLogin.setVisibility(View.VISIBLE);
+            userHeaderLL.setVisibility(View.GONE);
+            tv_userName.setText("");
+            btn_qiehuanzhanghao.setVisibility(View.INVISIBLE);
+        }else{
+            btn_qiehuanzhanghao.setVisibility(View.VISIBLE);
+            tvToLogin.setVisibility(View.GONE);
+            userHeaderLL.setVisibility(View.VISIBLE);
+            Database.getUser();
+            tv_userName.setText(""+Database.getUser().getValue("UserName"));
+            CommonFunctionUtils utils = new CommonFunctionUtils(getActivity());
+            utils.showHeader(iv_touxiang, "" + Database.getUser().getValue("HeadPhoto"), CommonFunction.dp2px(getActivity(),35));
+        }
+    }
+
+    @Event(value = {R.id.ll_shoucang, R.id.ll_pinglun, R.id.btn_qiehuanzhanghao, R.id.btn_go_login_or_register,
+            R.id.ll_xiaoxi, R.id.drawerZiXun, R.id.drawerBaoLiao, R.id.drawerJiFenShangCheng, R.id.drawerHuoDongBaoMing,
+            R.id.drawerGeRenZiLiao, R.id.drawerFanKui, R.id.drawerSheZhi, R.id.drawerGuanYu, R.id.drawerYiJianFanKui})
+    private void onClick(View v) {
+        boolean tag;
+        if (Database.getUser() == null) {
+            tag = true;
+        } else {
+            tag = false;
+        }
+        PopFragment object = null;
+
+        switch (v.getId()) {
+            case R.id.ll_shoucang: {
+                if (tag) {
+                    object = LoginFragment.newInstance();
+                } else {
+                    object = ShouCangFragment.newInstance();
+                }
+                break;
+            }
+
+            case R.id.ll_pinglun: {
+                if (tag) {
+                    object = LoginFragment.newInstance();
+                } else {
+                    object = CommentFragment.newInstance();
+                }
+                break;
+            }
+
+            case R.id.btn_qiehuanzhanghao: {
+                //切换账号也是退出登录,之前调用了退出接口,将数据清空了
+                logOut();
+                //调用showToast方法
+                ToastUtil.showToast(getActivity(), "已注销");
+                Database.setUser(null);
+                initView();
+                break;
+            }
+            case R.id.btn_go_login_or_register:{
+                if(Database.getUser()==null) {
+                    object = LoginFragment.newInstance();
+                }
+                break;
+            }
+            case R.id.ll_xiaoxi:{
+                object = XiaoXiFragment.newInstance();
+                break;
+            }
+            case R.id.drawerZiXun:{
+                object = null;
+                break;
+            }
+            case R.id.drawerBaoLiao:{
+                object = BaoLiaoFragment.newInstance();
+                break;
+            }
+            case R.id.drawerJiFenShangCheng:{
+                object = JiFenShangChengFragment.newInstance();
+                break;
+            }
+            case R.id.drawerHuoDongBaoMing:{
+                if (tag) {
+                    object = LoginFragment.newInstance();
+                }else{
+                    object = HuoDongBaoMingFragment.newInstance();
+                }
+                break;
+            }
+            case R.id.drawerGeRenZiLiao:{
+                if (tag) {
+                    object = LoginFragment.newInstance();
+                }else{
+                    object = GeRenZiLiaoFragment.newInstance();
+                }
+                break;
+            }
+            case R.id.drawerFanKui:{
+                object = FanKuiFragment.newInstance();
+                break;
+            }
+            case R.id.drawerSheZhi:{
+                object = BaoLiaoFragment.newInstance();
+                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, SheZhiFargment.newInstance());
+                break;
+            }
+            case R.id.drawerGuanYu:{
+                object= GuanYuFargment.newInstance();
+                break;
+            }
+
+            default:
+                break;
+        }
+        if(object != null)
+            BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, object);
+        else
+            BroadcastCenter.publish(BroadcastCenter.TITLE.ClOSEDRAWER,"closeDrawer");
+
+    }
+
+    private void logOut() {
+        Map<String, Object> para = new HashMap<>();
+        AsyHttp asyHttp = new AsyHttp(null,para, new AsyHttp.IPostCallback() {
+            @Override
+            public void onAsyHttpSuccess(JSONObject json) {
+            }
+
+            @Override
+            public Boolean onAsyHttpErr(JSONObject json) {
+                return null;
+            }
+
+            @Override
+            public void onAsyHttpProgress(int percent) {
+                showWaitDialog("Loading...", true, null);
+            }
+        });
+        asyHttp.execute("/User/logout.json");
+    }
+}
