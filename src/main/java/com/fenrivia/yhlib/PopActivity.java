@@ -1,0 +1,101 @@
+package com.fenrivia.yhlib;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+
+import com.fenrivia.yhlib.Fragment.PopFragment;
+import com.fenrivia.yhlib.base.AsyHttp;
+import com.fenrivia.yhlib.base.BroadcastCenter;
+import com.fenrivia.yhlib.base.CommonFunction;
+
+/**
+ * 描述: (在碎片Fragment的基础上增加返回效果) The host of the PopFragment pages: the first page
+ * comes from popFragment, later NAVIGATETOPAGE pages are pushed on top, and a successful login
+ * takes the login page away.
+ */
+public class PopActivity extends BaseActivity {
+
+    private static final String LOGIN_PAGE = "com.lorvivo.ShangYouCJ.fragment.LoginFragment";
+
+    private FragmentManager fm;
+
+    /**
+     * Set by the launching activity just before startActivity. onCreate shows it as the first
+     * page, and onDestroy clears it so the next launch starts empty.
+     */
+    public static PopFragment popFragment = null;
+
+    private final BroadcastCenter.Reader loginReader = new BroadcastCenter.Reader() {
+        @Override
+        public void readNews(BroadcastCenter.TITLE title, Object content) {
+            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                if (LOGIN_PAGE.equals(fm.getBackStackEntryAt(i).getName())) {
+                    fm.popBackStackImmediate(LOGIN_PAGE, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    if (fm.getBackStackEntryCount() == 0)
+                        finish();
+                    break;
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonFunction.setWithTransparentStatusBars(this, 0);
+        setContentView(R.layout.popactivity);
+        AsyHttp.loading = (ProgressBar) findViewById(R.id.loading);
+        fm = getSupportFragmentManager();
+        if (popFragment != null && savedInstanceState == null)
+            popFragment(popFragment);
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
+    }
+
+    public void popFragment(PopFragment pp) {
+        try {
+            FragmentTransaction t = fm.beginTransaction();
+            t.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
+            t.add(R.id.popcontainer, pp, pp.getClass().toString());
+            t.addToBackStack(pp.getClass().getName());
+            t.commitAllowingStateLoss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
+        popFragment = null;
+    }
+
+    /**
+     * A page published with NAVIGATETOPAGE is pushed, unless it is already shown.
+     */
+    @Override
+    public void readNews(BroadcastCenter.TITLE title, Object content) {
+        if (title == BroadcastCenter.TITLE.NAVIGATETOPAGE) {
+            if (content instanceof PopFragment && !((PopFragment) content).isAdded())
+                popFragment((PopFragment) content);
+        } else {
+            super.readNews(title, content);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && fm.getBackStackEntryCount() <= 1) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public FragmentManager getFm() {
+        return fm;
+    }
+}
