@@ -22,6 +22,8 @@ import com.fenrivia.yhlib.CommonSetting;
 import com.fenrivia.yhlib.base.AsyHttp;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.CommonFunction;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +49,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        x.Ext.init(getApplication());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         x.view().inject(this);
         // JPush has to be initialised before the registration ID is read on the next line.
         JPushInterface.init(this);
@@ -58,7 +62,7 @@ public class MainActivity extends BaseActivity {
     private void initData() {
         // This static host is process-wide and has to be set before the first AsyHttp request,
         // such as the one uploadMobileInfos sends at the end of this method.
-        AsyHttp.Host = "http://app.newsportal.example:81";
+        AsyHttp.Host = System.getProperty("newsportal.host", "http://app.newsportal.example:81");
         AsyHttp.cachePath = getCacheDir().getAbsolutePath();
         // The application context is stored statically so it does not hold this activity.
         // uploadMobileInfos reads it, so it must be set before that call.
