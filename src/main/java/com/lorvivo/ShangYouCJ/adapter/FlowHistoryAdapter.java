@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvivo.ShangYouCJ.R;
-import com.lorvivo.ShangYouCJ.view.flowLayout.FlowLayout;
-import com.lorvivo.ShangYouCJ.view.flowLayout.TagAdapter;
+import com.fenrivia.yhlib.Ui.flowLayout.FlowLayout;
+import com.fenrivia.yhlib.Ui.flowLayout.TagAdapter;
 
 import java.util.List;
 

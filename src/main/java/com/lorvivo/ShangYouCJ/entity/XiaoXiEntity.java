@@ -5,7 +5,7 @@ import org.xutils.db.annotation.Table;
 
 /**
  * One received message, kept through DbHelper: the item it points at (classId, and className
- * "Activity" or "NewsInfo") and whether it has been read.
+ * "Activity" or "NewsInfo"), its title and whether it has been read.
  */
 @Table(name = "xiaoxi")
 public class XiaoXiEntity {
@@ -23,6 +23,8 @@ public class XiaoXiEntity {
     private String className;
     @Column(name = "read")
     private boolean read;
+    @Column(name = "title")
+    private String title;
 
     public int getId() {
         return id;
@@ -34,6 +36,10 @@ public class XiaoXiEntity {
 
     public String getClassName() {
         return className;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public boolean isRead() {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.lorvivo.ShangYouCJ.R;
-import com.lorvivo.ShangYouCJ.adapter.TopicAdapter;
 import com.lorvivo.ShangYouCJ.datamodal.TopicEntity;
 import com.lorvivo.ShangYouCJ.entity.TopicIntroduceEntity;
 import com.lorvivo.ShangYouCJ.viewholder.TopicEmptyGroupViewHolder;
@@ -52,7 +51,6 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
      */
     @ViewInject(R.id.topic_list_view)
     private BaseListView lvBaseTopic;
-    private TopicAdapter adapter;
     private String topicId;
 
     private List<BaseDataModel> records;
@@ -292,11 +290,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
             }
         }
         pinnedSectionPositionRecords.remove(pinnedSectionPositionRecords.size() - 1);
-        // The adapter also serves as the scroll listener, so the pinned header follows the visible
-        // section.
-        adapter = new TopicAdapter(getActivity(), this.records, pinnedSectionRecords, pinnedSectionPositionRecords);
-        lvTopic.setAdapter(adapter);
-        lvTopic.setOnScrollListener(adapter);
+        // The pinned list's own adapter shows the sections and, as its scroll listener, keeps the
+        // pinned header on the visible section.
+        lvTopic.refresh(records);
 
         lvTopic.setPinnedHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.pinned_section_header, lvTopic, false));
     }
