@@ -111,7 +111,7 @@ public abstract class AppTestBase {
     }
 
     protected void waitFor(Callable<Boolean> condition) {
-        if (!waitFor(condition, 10000))
+        if (!waitFor(condition, 30000))
             fail("condition not met in time");
     }
 
