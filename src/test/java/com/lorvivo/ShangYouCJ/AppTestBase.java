@@ -153,4 +153,15 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
+
+    /**
+     * DbHelper keeps one instance for the process; each test gets its own, over the database in
+     * its own data folder, so no local rows (search history, messages) pass from test to test.
+     */
+    @Before
+    public void freshLocalDatabase() throws Exception {
+        java.lang.reflect.Field instance = com.lorvivo.ShangYouCJ.utils.DbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }
