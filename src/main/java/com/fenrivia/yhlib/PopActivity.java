@@ -1,6 +1,7 @@
 package com.fenrivia.yhlib;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -10,6 +11,8 @@ import com.fenrivia.yhlib.Fragment.PopFragment;
 import com.fenrivia.yhlib.base.AsyHttp;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.CommonFunction;
+
+import java.util.List;
 
 /**
  * 描述: (在碎片Fragment的基础上增加返回效果) The host of the PopFragment pages: the first page
@@ -52,6 +55,21 @@ public class PopActivity extends BaseActivity {
         if (popFragment != null && savedInstanceState == null)
             popFragment(popFragment);
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
+        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            private int entries;
+
+            /**
+             * A page shown again when the one above it goes back gets onResume, as the pages
+             * expect (SureBuyFragment takes the picked address there, the profile reloads).
+             */
+            @Override
+            public void onBackStackChanged() {
+                List<Fragment> pages = fm.getFragments();
+                if (fm.getBackStackEntryCount() < entries && !pages.isEmpty())
+                    pages.get(pages.size() - 1).onResume();
+                entries = fm.getBackStackEntryCount();
+            }
+        });
     }
 
     public void popFragment(PopFragment pp) {
