@@ -96,6 +96,9 @@ class PortalData {
         for (JsonElement e : seed.getAsJsonArray("pointRecords")) {
             pointRecords.add(e.getAsJsonObject());
         }
+        for (JsonElement e : seed.getAsJsonArray("exchanges")) {
+            exchanges.add(e.getAsJsonObject());
+        }
         for (JsonElement e : seed.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
             def(c, "UserId", "");
