@@ -1,7 +1,8 @@
 // Stand-in for the news-portal server that the app talks to (AsyHttp.Host): a small working HTTP
 // server on 127.0.0.1 with its data in memory, seeded from seed.json. Every call is a POST to
 // /<Controller>/<action>.json answered with {"result":1,"msg":"","data":{...}}, or result 0 with a
-// message, or result -1 when a session user is needed. Images are served under /img/.
+// message, or result -1 when a session user is needed. Images and a short sound are served under
+// /img/.
 package newsportal;
 
 import com.google.gson.Gson;
@@ -134,7 +135,7 @@ public class NewsPortalServer {
 
     private void serveImage(HttpExchange ex, String name) throws IOException {
         byte[] bytes = uploads.get(name);
-        if (bytes == null && name.matches("[A-Za-z0-9_-]+\\.png")) {
+        if (bytes == null && name.matches("[A-Za-z0-9_-]+\\.(png|wav)")) {
             try (InputStream in = NewsPortalServer.class.getResourceAsStream("img/" + name)) {
                 if (in != null) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -149,7 +150,7 @@ public class NewsPortalServer {
         if (bytes == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+            send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "image/jpeg", bytes);
         }
     }
 

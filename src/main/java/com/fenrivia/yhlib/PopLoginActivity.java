@@ -55,7 +55,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
                     for (int i = 0; i < num; i++) {
                         FragmentManager.BackStackEntry FSE = fm.getBackStackEntryAt(i);
                         String name = FSE.getName();
-                        if (name.equals("com.lorvivo.ShangYouCJ.fragment.LoginFragment")) {
+                        if ("com.lorvivo.ShangYouCJ.fragment.LoginFragment".equals(name)) {
                             fm.popBackStackImmediate(null, 0);
                             if (fm.getBackStackEntryCount() == 0) {
                                 finish();
@@ -97,9 +97,9 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
     public void readNews(BroadcastCenter.TITLE title, Object content) {
         // Pushes the requested page only when its class differs from the first page's class, so
         // the shown page is not stacked twice.
-        if(content instanceof PopPictureListFragment){
+        if(content instanceof PopFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
-            if(!((PopLoginFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
+            if(!((PopFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
                 popFragment((PopFragment) content);
         }
 

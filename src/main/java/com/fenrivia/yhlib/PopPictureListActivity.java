@@ -28,9 +28,10 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
      * Set by the launching activity before startActivity, shown in onCreate, and cleared in
      * onDestroy.
      */
-    public static PopFragment popFragment = null;
+    public static PopPictureListFragment popFragment = null;
 
     private ProgressBar loading;
+    private BroadcastCenter.Reader pageReader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
                     for (int i = 0; i < num; i++) {
                         FragmentManager.BackStackEntry FSE = fm.getBackStackEntryAt(i);
                         String name = FSE.getName();
-                        if (name.equals("com.lorvivo.ShangYouCJ.fragment.LoginFragment")) {
+                        if ("com.lorvivo.ShangYouCJ.fragment.LoginFragment".equals(name)) {
                             fm.popBackStackImmediate(null, 0);
                             if (fm.getBackStackEntryCount() == 0) {
                                 finish();
@@ -78,7 +79,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
             }
         });
 
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.NAVIGATETOPAGE,new BroadcastCenter.Reader() {
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.NAVIGATETOPAGE,pageReader = new BroadcastCenter.Reader() {
             // The last content handled. A repeated broadcast whose content equals it is ignored.
             Object	lastContent	= null;
             @Override
@@ -87,7 +88,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
                     lastContent = content;
                     // A login page opens PopLoginActivity only while that activity holds no page.
                     // The static is set first because its onCreate reads it.
-                    if ( (content instanceof PopLoginFragment)&&(PopLoginActivity.popFragment==null)) {
+                    if ( (content instanceof PopFragment)&&(PopLoginActivity.popFragment==null)) {
                         PopLoginActivity.popFragment=(PopFragment) content;
                         Intent intent=new Intent(PopPictureListActivity.this,PopLoginActivity.class);
                         startActivity(intent);
@@ -98,7 +99,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
 
     }
 
-    public void popFragment(PopFragment pp) {
+    public void popFragment(PopPictureListFragment pp) {
 
         try {
             FragmentTransaction t = fm.beginTransaction();
@@ -119,6 +120,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
 
         BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.NAVIGATETOPICLISTPAGE,
                   this);
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.NAVIGATETOPAGE, pageReader);
         popFragment = null;
     }
 
@@ -128,7 +130,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
         if(content instanceof PopPictureListFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
             if(!((PopPictureListFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
-                popFragment((PopFragment) content);
+                popFragment((PopPictureListFragment) content);
         }
 
     }

@@ -99,6 +99,7 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnBufferingUpdateListe
 				if (skbProgress != null)
 					mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnPreparedListener(this);
+				mediaPlayer.setOnCompletionListener(this);
 				status = STATUS.STOP;
 			} else
 				mediaPlayer.stop();

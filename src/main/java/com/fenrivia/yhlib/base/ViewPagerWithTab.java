@@ -103,7 +103,7 @@ public class ViewPagerWithTab extends RelativeLayout {
 
     /**
      * A null items array leaves the tabs unchanged. Otherwise it rebuilds one RadioButton per
-     * item, and only String items get a label.
+     * item, and only String items get a label; fg holds the page of each tab, in tab order.
      */
     public void setDataSource(Object[] items, View[] fg) {
         if (items != null) {
@@ -116,6 +116,8 @@ public class ViewPagerWithTab extends RelativeLayout {
                     btn.setText(item.toString());
                 }
             }
+            pages = fg;
+            pageContainer.setAdapter(pagerAdapter);
         }
     }
 
@@ -133,7 +135,7 @@ public class ViewPagerWithTab extends RelativeLayout {
 
         @Override
         public Object instantiateItem(View view, int position) {
-            View convertView = null;
+            View convertView = pages[position];
             ((ViewPager) view).addView(convertView);
 
             return convertView;

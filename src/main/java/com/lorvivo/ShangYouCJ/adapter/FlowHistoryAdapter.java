@@ -37,10 +37,10 @@ public class FlowHistoryAdapter extends TagAdapter {
     @Override
     public View getView(FlowLayout parent, int position, Object o) {
         Holder holder;
-        // A view is inflated only when parent is null, and the layout's root must then be a
-        // FlowLayout for the cast. Otherwise the Holder in parent's tag is reused and parent
-        // itself is returned.
-        if (parent == null) {
+        // A view is inflated when parent carries no Holder (TagFlowLayout passes itself), and the
+        // layout's root must then be a FlowLayout for the cast. Otherwise the Holder in parent's
+        // tag is reused and parent itself is returned.
+        if (parent == null || parent.getTag() == null) {
             parent = (FlowLayout) LayoutInflater.from(context).inflate(R.layout.item_gv_keyword, parent, false);
             holder = new Holder(parent);
             parent.setTag(holder);

@@ -175,6 +175,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
             rightButton.setOnClickListener(this);
             etComments.setOnClickListener(this);
             btnSendComments.setOnClickListener(this);
+            v.findViewById(R.id.rlGengDuoPingLun).setOnClickListener(this);
         } else {
             rightText.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);

@@ -50,6 +50,7 @@ public class ShouHuoDiZhiFragment extends PopFragment implements View.OnClickLis
         View view = super.onCreateView(inflater, container, savedInstanceState,
                 R.layout.fragment_shouhuodizhi);
         x.view().inject(this, view);
+        view.findViewById(R.id.btAddAddress).setOnClickListener(this);
         initTheTitleBar(view);
         initData();
         return view;
