@@ -9,7 +9,7 @@ import android.os.IBinder;
  */
 public class RadioService extends Service {
 
-    private boolean started;
+    private volatile boolean started;
 
     public IBinder onBind(Intent intent) {
         return null;
