@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
         // This static host is process-wide and has to be set before the first AsyHttp request,
         // such as the one uploadMobileInfos sends at the end of this method.
         AsyHttp.Host = System.getProperty("newsportal.host", "http://app.newsportal.example:81");
-        AsyHttp.cachePath = getCacheDir().getAbsolutePath();
+        AsyHttp.cachePath = getCacheDir().getAbsolutePath() + "/";
         // The application context is stored statically so it does not hold this activity.
         // uploadMobileInfos reads it, so it must be set before that call.
         context = getApplicationContext();

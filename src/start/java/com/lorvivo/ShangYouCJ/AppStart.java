@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvivo.ShangYouCJ.activity.GuidePageActivity;
@@ -45,7 +46,10 @@ public class AppStart {
             guide.findViewById(R.id.btGoToHome).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            run(4000);
+            long end = System.currentTimeMillis() + 60000;
+            while (!hasRows(main.getWindow().getDecorView()) && System.currentTimeMillis() < end)
+                run(200);
+            run(1000);
             print("Home screen", main);
         } finally {
             background.shutdownNow();
@@ -60,6 +64,19 @@ public class AppStart {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether a list on the screen shows rows besides its header.
+     */
+    private static boolean hasRows(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 2)
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasRows(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
     }
 
     private static void print(String heading, Activity activity) {
