@@ -1,6 +1,7 @@
 package com.fenrivia.yhlib;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -74,11 +75,18 @@ public class PopActivity extends BaseActivity {
     }
 
     /**
-     * A page published with NAVIGATETOPAGE is pushed, unless it is already shown.
+     * A page published with NAVIGATETOPAGE is pushed, unless it is already shown. A login page is
+     * not stacked on a login page: each request of a page may get NEEDLOGIN.
      */
     @Override
     public void readNews(BroadcastCenter.TITLE title, Object content) {
         if (title == BroadcastCenter.TITLE.NAVIGATETOPAGE) {
+            if (content != null && LOGIN_PAGE.equals(content.getClass().getName())) {
+                fm.executePendingTransactions();
+                Fragment top = fm.findFragmentById(R.id.popcontainer);
+                if (top != null && top.getClass() == content.getClass())
+                    return;
+            }
             if (content instanceof PopFragment && !((PopFragment) content).isAdded())
                 popFragment((PopFragment) content);
         } else {
