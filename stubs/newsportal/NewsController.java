@@ -94,6 +94,9 @@ class NewsController {
             deet.addProperty("Brief", r.need("Brief", "请输入爆料内容"));
             deet.addProperty("Status", "0");
             deet.addProperty("PostDate", NewsPortalServer.now());
+            // Read by the photo page its photos open: a tip-off takes no comments or likes.
+            deet.addProperty("Remarkable", false);
+            deet.addProperty("Praised", false);
             JsonArray photos = new JsonArray();
             if (r.files.containsKey("Photos")) {
                 for (Request.Upload f : r.files.get("Photos")) {

@@ -236,6 +236,8 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                         for (BaseDataModel b : photosList) {
                             PhotosEntity entity = new PhotosEntity();
                             entity.setPhotoUrl(b.getValue("PhotoUrl") + "");
+                            entity.setTitle(b.getValue("Title") + "");
+                            entity.setBrief(b.getValue("Brief") + "");
                             list.add(entity);
                         }
                         if (list != null && list.size() != 0) {
