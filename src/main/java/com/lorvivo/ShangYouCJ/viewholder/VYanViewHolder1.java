@@ -210,12 +210,12 @@ public class VYanViewHolder1 extends ViewHolder {
 
                 } else {
 
-                    // The comment page is opened with ClassId, not Guid, together with the remarks
-                    // list path.
-                    if(!StringUtils.isBlank(data.getValue("ClassId") + "")){
+                    // The comment page is opened with the post's Guid (sent as the list's ClassId),
+                    // together with the remarks list path.
+                    if(!StringUtils.isBlank(data.getValue("Guid") + "")){
 
                         BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
-                                CommentDetailFragment.newInstance( data.getValue("ClassId") + "","/News/listNewsRemarks.json"));
+                                CommentDetailFragment.newInstance( data.getValue("Guid") + "","/News/listNewsRemarks.json"));
                     }
 
                 }

@@ -198,11 +198,11 @@ public class VYanViewHolder2 extends ViewHolder {
                 if (Database.getUser() == null) {  //未登录时需要先登录
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
                 } else {
-                    // ClassId is the id the comment page opens with. When it is blank the click is
-                    // ignored.
-                    if(!StringUtils.isBlank(data.getValue("ClassId") + "")){
+                    // The post's Guid is the id the comment page opens with. When it is blank the
+                    // click is ignored.
+                    if(!StringUtils.isBlank(data.getValue("Guid") + "")){
                         BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
-                                CommentDetailFragment.newInstance( data.getValue("ClassId") + "","/News/listNewsRemarks.json"));
+                                CommentDetailFragment.newInstance( data.getValue("Guid") + "","/News/listNewsRemarks.json"));
                     }
                 }
             }

@@ -196,11 +196,11 @@ public class VYanViewHolder3 extends ViewHolder {
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
 
                 } else {
-                    // The comment page is keyed by ClassId. A blank ClassId makes the click do
+                    // The comment page is keyed by the post's Guid. A blank Guid makes the click do
                     // nothing.
-                    if(!StringUtils.isBlank(data.getValue("ClassId") + "")){
+                    if(!StringUtils.isBlank(data.getValue("Guid") + "")){
                         BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
-                                CommentDetailFragment.newInstance( data.getValue("ClassId") + "","/News/listNewsRemarks.json"));
+                                CommentDetailFragment.newInstance( data.getValue("Guid") + "","/News/listNewsRemarks.json"));
                     }
                 }
             }

@@ -200,10 +200,10 @@ public class VYanViewHolder4 extends ViewHolder {
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
                     return;
                 }
-                // Comments are opened by ClassId, not Guid; a blank ClassId makes the click do
+                // Comments are opened by the post's Guid; a blank Guid makes the click do
                 // nothing.
-                if (!StringUtils.isBlank("" + data.getValue("ClassId"))) {
-                    BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(""+data.getValue("ClassId"),"/News/listNewsRemarks.json"));
+                if (!StringUtils.isBlank("" + data.getValue("Guid"))) {
+                    BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(""+data.getValue("Guid"),"/News/listNewsRemarks.json"));
                 }
             }
         });
