@@ -72,8 +72,7 @@ class ActivityController {
         s.route("/Activity/praise.json", r -> NewsController.praise(d, r));
         s.route("/Activity/collection.json", r -> NewsController.collection(d, r));
         s.route("/Activity/listRemarks.json", r -> NewsController.comments(d, r));
-        // The gallery also opens this path as the comment list (ClassId, no Brief).
-        s.route("/Activity/remark.json", r -> r.has("Brief") ? NewsController.remark(d, r) : NewsController.comments(d, r));
+        s.route("/Activity/remark.json", r -> NewsController.remark(d, r));
         s.route("/Activity/remarkPraise.json", r -> NewsController.remarkPraise(d, r));
     }
 }

@@ -358,7 +358,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
                                         CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/News/listNewsRemarks.json"));
                             } else if (("" + mdata.getValue("ClassName")).equals("com.shangbao.caijing.model.Activity")) {
-                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/Activity/remark.json"));
+                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/Activity/listRemarks.json"));
                             }
                         }
                     }
@@ -423,7 +423,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
                                         CommentDetailFragment.newInstance(guid, "/News/listNewsRemarks.json"));
                             } else if (className.equals("com.shangbao.caijing.model.Activity")) {
-                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(guid, "/Activity/remark.json"));
+                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(guid, "/Activity/listRemarks.json"));
                             }
                         } else {
                             BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
