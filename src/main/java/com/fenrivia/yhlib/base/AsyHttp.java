@@ -147,11 +147,13 @@ public class AsyHttp extends AsyncTask<String, Integer, Object> {
     }
 
     private void keepCookies(HttpURLConnection conn) {
-        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            synchronized (cookies) {
-                for (String setCookie : setCookies)
-                    cookies.setCookie(setCookie.split(";")[0]);
+        // Header names are case-insensitive ("Set-cookie" is as good).
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                synchronized (cookies) {
+                    for (String setCookie : header.getValue())
+                        cookies.setCookie(setCookie.split(";")[0]);
+                }
             }
         }
     }
