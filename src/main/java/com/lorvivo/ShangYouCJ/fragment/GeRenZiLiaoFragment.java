@@ -130,7 +130,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
                     if(!points.equals("")){
                         tv_wodejifendata.setText(points);
                     }else{
-                        tv_wodedizhidata.setText("");
+                        tv_wodejifendata.setText("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

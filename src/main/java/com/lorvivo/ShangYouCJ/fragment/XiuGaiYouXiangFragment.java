@@ -56,7 +56,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
     public static final XiuGaiYouXiangFragment newInstance(String old) {
         XiuGaiYouXiangFragment fragment = new XiuGaiYouXiangFragment();
         Bundle b = new Bundle();
-        b.putString("old", old);
+        b.putString(fragment.getClass().getName(), old);
         fragment.setArguments(b);
         return fragment;
     }
