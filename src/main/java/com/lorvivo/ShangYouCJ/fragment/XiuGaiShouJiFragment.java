@@ -344,7 +344,7 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
             xinshouji.setFocusable(true);
             xinshouji.setFocusableInTouchMode(true);
             button.setText("获取验证码");
-            button.setTextColor(getResources().getColor(R.color.red));
+            button.setTextColor(button.getResources().getColor(R.color.red));
             button.setClickable(true);
 
         }
@@ -356,7 +356,7 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
             xinshouji.setFocusable(false);
             xinshouji.setFocusableInTouchMode(false);
             button.setClickable(false);
-            button.setTextColor(getResources().getColor(R.color.gray));
+            button.setTextColor(button.getResources().getColor(R.color.gray));
             button.setText(millisUntilFinished / 1000 + "秒后再试");
 
         }

@@ -341,7 +341,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
             youxianghao.setFocusable(true);
             youxianghao.setFocusableInTouchMode(true);
             button.setText("获取验证码");
-            button.setTextColor(getResources().getColor(R.color.red));
+            button.setTextColor(button.getResources().getColor(R.color.red));
             button.setClickable(true);
         }
 
@@ -352,7 +352,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
             youxianghao.setFocusable(false);
             youxianghao.setFocusableInTouchMode(false);
             button.setClickable(false);
-            button.setTextColor(getResources().getColor(R.color.gray));
+            button.setTextColor(button.getResources().getColor(R.color.gray));
             button.setText(millisUntilFinished / 1000 + "秒后再试");
         }
     }
