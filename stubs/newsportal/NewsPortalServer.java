@@ -92,6 +92,11 @@ public class NewsPortalServer {
         data.version = version;
     }
 
+    /** The verification code last sent to that phone, email or account and not yet used, or null. */
+    public synchronized String verificationCode(String to) {
+        return data.codes.get(to);
+    }
+
     public static void main(String[] args) {
         NewsPortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.getHost());
