@@ -34,6 +34,7 @@ import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
 import com.lorvivo.ShangYouCJ.fragment.MyAddressFragment;
 import com.lorvivo.ShangYouCJ.fragment.MyJiFenFragment;
 import com.lorvivo.ShangYouCJ.fragment.ShuRuYaoQingMaFragment;
+import com.lorvivo.ShangYouCJ.fragment.WoDeYaoQingMaFragment;
 import com.lorvivo.ShangYouCJ.fragment.XiuGaiMiMaFragment;
 import com.lorvivo.ShangYouCJ.fragment.XiuGaiNiChengFragment;
 import com.lorvivo.ShangYouCJ.fragment.XiuGaiShouJiFragment;
@@ -395,5 +396,16 @@ public class ProfileTest extends AppTestBase {
         assertEquals("积分规则", ((TextView) find(R.id.title_TextView)).getText().toString());
         assertEquals(Arrays.asList("邀请好友注册", "+50"), texts(((ListView) find(R.id.lvJiFenGuiZe)).getAdapter()
                 .getView(1, null, (ListView) find(R.id.lvJiFenGuiZe))));
+    }
+
+    @Test
+    public void myInviteCodesPageListsMyCode() {
+        startMain();
+        login();
+        BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, WoDeYaoQingMaFragment.newInstance());
+        page = openedPage();
+        waitFor(() -> rows(R.id.yanzhengma_listview).size() == 1);
+        assertEquals(Arrays.asList("A7K2Q9"), rows(R.id.yanzhengma_listview).get(0));
+        assertEquals(View.VISIBLE, find(R.id.title_RightTextView).getVisibility());
     }
 }
