@@ -1,6 +1,7 @@
 package com.fenrivia.yhlib;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -10,6 +11,8 @@ import com.fenrivia.yhlib.Fragment.PopFragment;
 import com.fenrivia.yhlib.base.AsyHttp;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.CommonFunction;
+
+import java.util.List;
 
 /**
  * 描述: (在碎片Fragment的基础上增加返回效果) The host of the PopFragment pages: the first page
@@ -49,6 +52,19 @@ public class PopActivity extends BaseActivity {
         setContentView(R.layout.popactivity);
         AsyHttp.loading = (ProgressBar) findViewById(R.id.loading);
         fm = getSupportFragmentManager();
+        // Pages stay resumed under the pages pushed on them, so the page a pop shows again is
+        // resumed again: pages refresh in onResume when they come back.
+        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            private int count;
+
+            @Override
+            public void onBackStackChanged() {
+                List<Fragment> pages = fm.getFragments();
+                if (fm.getBackStackEntryCount() < count && !pages.isEmpty() && pages.get(pages.size() - 1).isResumed())
+                    pages.get(pages.size() - 1).onResume();
+                count = fm.getBackStackEntryCount();
+            }
+        });
         if (popFragment != null && savedInstanceState == null)
             popFragment(popFragment);
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
