@@ -104,6 +104,9 @@ class NewsController {
             }
             deet.add("Photos", photos);
             deet.addProperty("PhotoCount", photos.size());
+            // The photo viewer reads both from the tip-off it shows; tip-offs take no comments or likes.
+            deet.addProperty("Remarkable", false);
+            deet.addProperty("Praised", false);
             d.deets.add(deet);
             return deet;
         });

@@ -252,9 +252,13 @@ public class BaoLiaoActionFragment extends PopFragment {
 				public void onCLick(int i) {
 					
 					//当删除了照片，同时移除list里的file，保存时防止出错
-					if(carmeList.size()>0){
-						Bimp.tempSelectBitmap.remove(dataImage.get(i));
-						carmeList.remove(i);
+					// An album pick leaves the album selection; a shot leaves carmeList, where it
+					// is counted among the shots only.
+					if(!Bimp.tempSelectBitmap.remove(dataImage.get(i))){
+						int shot = 0;
+						for (int k = 0; k < i; k++)
+							if (dataImage.get(k).getImagePath() == null) shot++;
+						carmeList.remove(shot);
 					}
 					
 					// The guard keeps a click on an empty list from throwing.

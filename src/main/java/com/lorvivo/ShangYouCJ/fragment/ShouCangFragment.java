@@ -303,8 +303,8 @@ public class ShouCangFragment extends PopFragment {
      * Every success reloads the list separately.
      */
     private void deleteCollection(List<BaseDataModel> list) {
-        Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
+            Map<String, Object> params = new HashMap<>();
             String url = "";
             String mode = list.get(i).getValue("ClassName").toString();
             if (mode.equals("com.servnce.framework.cesplat.news.model.NewsInfo")) {
