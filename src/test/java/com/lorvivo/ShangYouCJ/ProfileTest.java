@@ -273,6 +273,8 @@ public class ProfileTest extends AppTestBase {
         save();
         waitFor(() -> top() instanceof GeRenZiLiaoFragment && Database.getUser() != null);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // The profile shown again reloads the user; that ends before logging out.
+        settle();
 
         // Logged out, the old password no longer logs in and the new one does.
         Database.setUser(null);
