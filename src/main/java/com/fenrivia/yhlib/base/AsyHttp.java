@@ -146,12 +146,14 @@ public class AsyHttp extends AsyncTask<String, Integer, Object> {
         return conn;
     }
 
+    /** Header names are matched in any case: the JDK's client keeps the server's spelling. */
     private void keepCookies(HttpURLConnection conn) {
-        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            synchronized (cookies) {
-                for (String setCookie : setCookies)
-                    cookies.setCookie(setCookie.split(";")[0]);
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                synchronized (cookies) {
+                    for (String setCookie : header.getValue())
+                        cookies.setCookie(setCookie.split(";")[0]);
+                }
             }
         }
     }
