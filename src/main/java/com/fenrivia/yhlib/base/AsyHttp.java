@@ -146,7 +146,10 @@ public class AsyHttp extends AsyncTask<String, Integer, Object> {
         return conn;
     }
 
-    /** Header names are matched in any case: the JDK's client keeps the server's spelling. */
+    /**
+     * Header names match in any case: the JDK's connection keeps the server's spelling
+     * ("Set-cookie"), Android's does not.
+     */
     private void keepCookies(HttpURLConnection conn) {
         for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {

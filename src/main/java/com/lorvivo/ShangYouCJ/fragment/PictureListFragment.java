@@ -236,6 +236,8 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                         for (BaseDataModel b : photosList) {
                             PhotosEntity entity = new PhotosEntity();
                             entity.setPhotoUrl(b.getValue("PhotoUrl") + "");
+                            entity.setTitle(b.getValue("Title") + "");
+                            entity.setBrief(b.getValue("Brief") + "");
                             list.add(entity);
                         }
                         if (list != null && list.size() != 0) {
@@ -356,7 +358,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
                                         CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/News/listNewsRemarks.json"));
                             } else if (("" + mdata.getValue("ClassName")).equals("com.shangbao.caijing.model.Activity")) {
-                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/Activity/remark.json"));
+                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(mdata.getValue("Guid") + "", "/Activity/listRemarks.json"));
                             }
                         }
                     }
@@ -421,7 +423,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
                                         CommentDetailFragment.newInstance(guid, "/News/listNewsRemarks.json"));
                             } else if (className.equals("com.shangbao.caijing.model.Activity")) {
-                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(guid, "/Activity/remark.json"));
+                                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, CommentDetailFragment.newInstance(guid, "/Activity/listRemarks.json"));
                             }
                         } else {
                             BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
