@@ -51,17 +51,33 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        PopActivity.popFragment = null;
         server = NewsPortalServer.start(0);
         System.setProperty("newsportal.host", server.getHost());
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
+    /**
+     * Pages finish setting up from short delays; those run while the pages are still there.
+     * Every activity is then destroyed, whatever the test left behind, so none of them takes the
+     * next test's broadcasts.
+     */
     @After
     public void stopServer() {
-        for (int i = controllers.size() - 1; i >= 0; i--)
-            if (!controllers.get(i).get().isDestroyed())
-                controllers.get(i).pause().stop().destroy();
+        try {
+            waitFor(() -> false, 600);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                if (!controllers.get(i).get().isDestroyed())
+                    controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
         PopActivity.popFragment = null;
         background.shutdownNow();
         server.stop();
