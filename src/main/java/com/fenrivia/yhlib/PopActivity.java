@@ -12,8 +12,6 @@ import com.fenrivia.yhlib.base.AsyHttp;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.CommonFunction;
 
-import java.util.List;
-
 /**
  * 描述: (在碎片Fragment的基础上增加返回效果) The host of the PopFragment pages: the first page
  * comes from popFragment, later NAVIGATETOPAGE pages are pushed on top, and a successful login
@@ -52,24 +50,23 @@ public class PopActivity extends BaseActivity {
         setContentView(R.layout.popactivity);
         AsyHttp.loading = (ProgressBar) findViewById(R.id.loading);
         fm = getSupportFragmentManager();
+        // Pages stay resumed under the pages pushed on them, so the page a pop shows again is
+        // resumed again: pages refresh in onResume when they come back (SureBuyFragment takes the
+        // picked address there, the profile reloads).
+        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            private int count;
+
+            @Override
+            public void onBackStackChanged() {
+                Fragment top = fm.findFragmentById(R.id.popcontainer);
+                if (fm.getBackStackEntryCount() < count && top != null && top.isResumed())
+                    top.onResume();
+                count = fm.getBackStackEntryCount();
+            }
+        });
         if (popFragment != null && savedInstanceState == null)
             popFragment(popFragment);
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
-        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            private int entries;
-
-            /**
-             * A page shown again when the one above it goes back gets onResume, as the pages
-             * expect (SureBuyFragment takes the picked address there, the profile reloads).
-             */
-            @Override
-            public void onBackStackChanged() {
-                List<Fragment> pages = fm.getFragments();
-                if (fm.getBackStackEntryCount() < entries && !pages.isEmpty())
-                    pages.get(pages.size() - 1).onResume();
-                entries = fm.getBackStackEntryCount();
-            }
-        });
     }
 
     public void popFragment(PopFragment pp) {
@@ -92,11 +89,18 @@ public class PopActivity extends BaseActivity {
     }
 
     /**
-     * A page published with NAVIGATETOPAGE is pushed, unless it is already shown.
+     * A page published with NAVIGATETOPAGE is pushed, unless it is already shown. A login page is
+     * not stacked on a login page: each request of a page may get NEEDLOGIN.
      */
     @Override
     public void readNews(BroadcastCenter.TITLE title, Object content) {
         if (title == BroadcastCenter.TITLE.NAVIGATETOPAGE) {
+            if (content != null && LOGIN_PAGE.equals(content.getClass().getName())) {
+                fm.executePendingTransactions();
+                Fragment top = fm.findFragmentById(R.id.popcontainer);
+                if (top != null && top.getClass() == content.getClass())
+                    return;
+            }
             if (content instanceof PopFragment && !((PopFragment) content).isAdded())
                 popFragment((PopFragment) content);
         } else {
