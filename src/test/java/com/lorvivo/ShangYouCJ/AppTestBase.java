@@ -180,21 +180,4 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
     }
-
-    /**
-     * Some pages post to their handler from a thread of their own that sleeps first (up to 1.5 s).
-     * When a test ends before such a thread, its message would run in the next test, on a page
-     * already destroyed: those threads are let finish and their messages dropped before a test.
-     */
-    @Before
-    public void dropLeftoverPageMessages() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getClass().getName().startsWith("com.lorvivo.ShangYouCJ."))
-                thread.join(3000);
-        try {
-            shadowOf(getMainLooper()).idle();
-        } catch (RuntimeException e) {
-            // a message for a page of the previous test
-        }
-    }
 }
