@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +96,11 @@ public class NewsPortalServer {
     /** The verification code last sent to that phone or email (what its SMS or mail shows), or null. */
     public synchronized String sentCode(String to) {
         return data.codes.get(to);
+    }
+
+    /** The feedback received, oldest first: Content, and UserId ("" when no one was logged in). */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(data.feedback);
     }
 
     public static void main(String[] args) {

@@ -61,11 +61,13 @@ public class BaseActivity extends AppCompatActivity implements BroadcastCenter.R
     }
 
     /**
-     * Shows the main fragment in the activity's container.
+     * Shows the main fragment in the activity's container. It is done at once, so that on a
+     * recreate the restored fragment it replaces goes before it has built its view (and sent
+     * that view's requests).
      */
     public void NavFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.popcontainer, fragment)
-                .commitAllowingStateLoss();
+                .commitNowAllowingStateLoss();
     }
 
     public void passLogin() {

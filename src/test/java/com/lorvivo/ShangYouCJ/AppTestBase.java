@@ -164,4 +164,24 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
     }
+
+    /**
+     * Pauses and resumes the activity, as Android does when a page opened over it has closed.
+     */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                controller.pause().resume();
+        settle();
+    }
+
+    /**
+     * Closes every screen, as when the app is left, and starts it again over the same stored data.
+     */
+    protected MainActivity restart() {
+        for (ActivityController<?> controller : controllers)
+            controller.get().finish();
+        settle();
+        return startMain();
+    }
 }

@@ -106,6 +106,7 @@ public class HomesFragment extends PageFragment implements View.OnClickListener 
         // The right drawer is kept locked closed. Only the left drawer is opened, from the left
         // bar button.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+        initEvents();
         // Whatever publishes ClOSEDRAWER closes the left drawer here. A new subscription is made
         // each time the view is built.
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.ClOSEDRAWER, new BroadcastCenter.Reader() {

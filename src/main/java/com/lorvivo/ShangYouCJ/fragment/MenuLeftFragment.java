@@ -191,6 +191,7 @@ public class MenuLeftFragment extends PageFragment {
                 }
                 break;
             }
+            case R.id.drawerYiJianFanKui:
             case R.id.drawerFanKui:{
                 object = FanKuiFragment.newInstance();
                 break;
@@ -220,10 +221,12 @@ public class MenuLeftFragment extends PageFragment {
         AsyHttp asyHttp = new AsyHttp(null,para, new AsyHttp.IPostCallback() {
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
+                dismissDialog();
             }
 
             @Override
             public Boolean onAsyHttpErr(JSONObject json) {
+                dismissDialog();
                 return null;
             }
 
