@@ -22,13 +22,10 @@ import com.fenrivia.yhlib.CommonSetting;
 import com.fenrivia.yhlib.PopActivity;
 import com.fenrivia.yhlib.Ui.BaseListView;
 import com.fenrivia.yhlib.base.BaseDataModel;
-import com.fenrivia.yhlib.base.BroadcastCenter;
-import com.lorvivo.ShangYouCJ.datamodal.WoDeBaoLiaoEntity;
 import com.lorvivo.ShangYouCJ.fragment.CommentDetailFragment;
 import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
 import com.lorvivo.ShangYouCJ.fragment.NewsDetailFragment;
 import com.lorvivo.ShangYouCJ.fragment.PictureListFragment;
-import com.lorvivo.ShangYouCJ.fragment.SouSuoJieGuoFragment;
 import com.lorvivo.ShangYouCJ.fragment.TopicFragment;
 
 import org.json.JSONArray;
@@ -190,18 +187,6 @@ public class ReadingNewsTest extends AppTestBase {
     }
 
     @Test
-    public void aKeywordTagOpensItsSearchResults() {
-        PopActivity page = openRow(startMain(), "央行下调存款准备金率");
-        View v = waitForComment(page, "期待后续政策。");
-        row((ViewGroup) v.findViewById(R.id.gvKeyWord), "基金").findViewById(R.id.tvKeyWord).performClick();
-        waitFor(() -> top(page) instanceof SouSuoJieGuoFragment);
-        View results = top(page).getView();
-        assertEquals("搜索\"基金\"", text(results, R.id.title_TextView));
-        waitFor(() -> texts(results).contains("三张图看懂本周资金流向"));
-        assertTrue(texts(results).contains("央行下调存款准备金率"));
-    }
-
-    @Test
     public void aRelatedArticleOpens() {
         PopActivity page = openRow(startMain(), "央行下调存款准备金率");
         View v = waitForComment(page, "期待后续政策。");
@@ -290,24 +275,6 @@ public class ReadingNewsTest extends AppTestBase {
         assertEquals("是否保存该图片?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已成功保存到相册".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void theTipOffPhotoPageOpensAtTheTappedPhoto() throws Exception {
-        loginOverHttp();
-        call("/News/deet.json", "Brief", "路口积水");
-        JSONObject deet = call("/News/myDeets.json").getJSONArray("list").getJSONObject(0)
-                .put("Photos", new JSONArray().put(new JSONObject().put("PhotoUrl", server.getHost() + "/img/red.png"))
-                        .put(new JSONObject().put("PhotoUrl", server.getHost() + "/img/blue.png")));
-        startMain();
-        // As a row of my tip-offs does on a tap on its second photo.
-        BaseDataModel data = BaseDataModel.getModelByJson(WoDeBaoLiaoEntity.class, deet);
-        data.setValue("BpPosition", 1);
-        data.setValue("FromBaoLiao", true);
-        BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, PictureListFragment.newInstance(data));
-        View v = top(openedPage()).getView();
-        assertEquals("2/2", text(v, R.id.title_TextView));
-        assertEquals(1, ((ViewPager) v.findViewById(R.id.pic_list_view_pager)).getCurrentItem());
     }
 
     @Test

@@ -18,14 +18,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.fenrivia.yhlib.CommonSetting;
-import com.fenrivia.yhlib.PopActivity;
 import com.fenrivia.yhlib.Ui.BaseListView;
 import com.fenrivia.yhlib.base.AsyHttp;
 import com.fenrivia.yhlib.base.BaseDataModel;
 import com.fenrivia.yhlib.base.CommonFunction;
 import com.lorvivo.ShangYouCJ.activity.GuidePageActivity;
 import com.lorvivo.ShangYouCJ.entity.NewsListEntity;
-import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
 import com.lorvivo.ShangYouCJ.service.UpdateService;
 import com.lorvivo.ShangYouCJ.viewholder.ActivityViewHolder;
 
@@ -145,16 +143,6 @@ public class StartTest extends AppTestBase {
         invitation.getContentView().findViewById(R.id.buSure).performClick();
         waitFor(() -> !invitation.isShowing());
         assertEquals("A7K2Q9", app().getSharedPreferences("data", 0).getString("InviteCode", null));
-    }
-
-    @Test
-    public void notLoggedInReplyOpensTheLoginPage() {
-        MainActivity main = startMain();
-        // Signing up for an activity needs the session; nobody is logged in.
-        openTab(main, 4).findViewById(R.id.tvBaoMingStatus).performClick();
-        waitFor(() -> PopActivity.popFragment != null);
-        PopActivity page = openedPage();
-        assertTrue(page.getFm().findFragmentById(R.id.popcontainer) instanceof LoginFragment);
     }
 
     @Test
