@@ -2,6 +2,7 @@ package com.lorvivo.ShangYouCJ;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -41,7 +42,13 @@ public class AppStart {
         try {
             Activity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
             run(1000);
-            print("Guide screen (" + server.getHost() + ")", guide);
+            ViewPager pages = guide.findViewById(R.id.guidePageViewPager);
+            System.out.println("Server: " + server.getHost());
+            for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+                pages.setCurrentItem(i);
+                run(300);
+                print("Guide page " + (i + 1) + " of " + pages.getAdapter().getCount(), guide);
+            }
 
             guide.findViewById(R.id.btGoToHome).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
