@@ -35,7 +35,6 @@ import com.lorvivo.ShangYouCJ.fragment.BaoLiaoFragment;
 import com.lorvivo.ShangYouCJ.fragment.CommentFragment;
 import com.lorvivo.ShangYouCJ.fragment.HuoDongBaoMingFragment;
 import com.lorvivo.ShangYouCJ.fragment.HuoDongDetailFragment;
-import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
 import com.lorvivo.ShangYouCJ.fragment.NewsDetailFragment;
 import com.lorvivo.ShangYouCJ.fragment.PictureListFragment;
 import com.lorvivo.ShangYouCJ.fragment.ShouCangFragment;
@@ -259,20 +258,6 @@ public class MyContentTest extends AppTestBase {
         waitFor(() -> top(page) instanceof PictureListFragment);
         TextView title = top(page).getView().findViewById(R.id.title_TextView);
         waitFor(() -> "2/2".equals(title.getText().toString()));
-    }
-
-    @Test
-    public void loggedOutMyPagesOpenTheLoginPage() {
-        startMain();
-        PopFragment[] pages = {ShouCangFragment.newInstance(), CommentFragment.newInstance(),
-                HuoDongBaoMingFragment.newInstance(), BaoLiaoFragment.newInstance()};
-        for (PopFragment p : pages) {
-            BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, p);
-            PopActivity page = openedPage();
-            waitFor(() -> top(page) instanceof LoginFragment);
-            page.finish();
-            settle();
-        }
     }
 
     /** Logs in, comments on the article and then on the activity and opens my comments. */

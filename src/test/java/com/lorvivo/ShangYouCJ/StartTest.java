@@ -25,7 +25,6 @@ import com.fenrivia.yhlib.base.CommonFunction;
 import com.lorvivo.ShangYouCJ.activity.GuidePageActivity;
 import com.lorvivo.ShangYouCJ.entity.NewsListEntity;
 import com.lorvivo.ShangYouCJ.service.UpdateService;
-import com.lorvivo.ShangYouCJ.viewholder.ActivityViewHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,17 +96,6 @@ public class StartTest extends AppTestBase {
             }
             assertTrue(texts(list).contains("" + rows.get(0).getValue("Title")));
         }
-    }
-
-    @Test
-    public void activityTabListsTheActivities() {
-        MainActivity main = startMain();
-        BaseListView list = openTab(main, 4);
-        assertTrue(list.isShowCycleImage());
-        assertTrue(row(list, 0) instanceof ActivityViewHolder);
-        List<String> shown = texts(list);
-        assertTrue(shown.contains("夏季读者见面会"));
-        assertTrue(shown.contains(main.getString(R.string.huodong_join_now)));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
 import com.fenrivia.yhlib.Ui.swipemenu.OnMenuItemClickListener;
-import com.fenrivia.yhlib.Ui.swipemenu.OnSwipeListener;
 import com.fenrivia.yhlib.Ui.swipemenu.SwipeMenu;
 import com.fenrivia.yhlib.Ui.swipemenu.SwipeMenuCreator;
 import com.fenrivia.yhlib.Ui.swipemenu.SwipeMenuItem;
@@ -30,7 +29,6 @@ public class BaseSwipeMenuListView extends BaseListView {
 
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener onMenuItemClickListener;
-    private OnSwipeListener onSwipeListener;
 
     private int touchSlop;
     private float downX;
@@ -51,10 +49,6 @@ public class BaseSwipeMenuListView extends BaseListView {
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener l) {
         onMenuItemClickListener = l;
-    }
-
-    public void setOnSwipeListener(OnSwipeListener l) {
-        onSwipeListener = l;
     }
 
     @Override
@@ -95,9 +89,6 @@ public class BaseSwipeMenuListView extends BaseListView {
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);
                     cancel.recycle();
-                    if (onSwipeListener != null) {
-                        onSwipeListener.onSwipeStart(touchRow.position);
-                    }
                 }
                 if (swiping) {
                     touchRow.setOffset(startOffset + (int) dx);
@@ -111,9 +102,6 @@ public class BaseSwipeMenuListView extends BaseListView {
                     boolean open = -touchRow.offset > touchRow.menuWidth / 2;
                     touchRow.setOffset(open ? -touchRow.menuWidth : 0);
                     openRow = open ? touchRow : null;
-                    if (onSwipeListener != null) {
-                        onSwipeListener.onSwipeEnd(touchRow.position);
-                    }
                     return true;
                 }
                 break;

@@ -16,24 +16,22 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 /**
- * A ListView that reloads when pulled down past its header and loads more when pulled up past its
- * footer. The header is always row 0, also while pull-to-refresh is disabled, so data row i is list
+ * A ListView that reloads when pulled down past its header. Every caller turns loading more off
+ * and asks for further pages itself, so the list has no load-more footer. The header is always
+ * row 0, also while pull-to-refresh is disabled, so data row i is list
  * position i + 1 (plus any further header views). The list is its own scroll listener and passes
  * every scroll event on to the listener given to setOnScrollListener.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-    private static final int SCROLL_BACK_HEADER = 0;
-    private static final int SCROLL_BACK_FOOTER = 1;
     private static final int SCROLL_DURATION = 400;
     /**
-     * Finger travel is divided by this, so the header or footer follows at about half speed.
+     * Finger travel is divided by this, so the header follows at about half speed.
      */
     private static final float OFFSET_RADIO = 1.8f;
 
     private float mLastY = -1;
     private Scroller mScroller;
-    private int mScrollBack;
     private OnScrollListener mScrollListener;
     private IXListViewListener mListViewListener;
 
@@ -45,16 +43,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private int mHeaderContentHeight;
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
-
-    private LinearLayout mFooterContent;
-    private TextView mFooterHint;
-    private ProgressBar mFooterProgress;
-    /**
-     * Pulling the footer up by more than this many pixels and letting go loads more.
-     */
-    private int mPullLoadMoreDelta;
-    private boolean mEnablePullLoad = false;
-    private boolean mPullLoading = false;
 
     public XListView(Context context) {
         super(context);
@@ -76,7 +64,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.setOnScrollListener(this);
         float density = getResources().getDisplayMetrics().density;
         mHeaderContentHeight = (int) (60 * density);
-        mPullLoadMoreDelta = (int) (50 * density);
 
         // Header: the container's height is how far the list is pulled down; the content sits at
         // its bottom.
@@ -106,30 +93,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderContent = headerContent;
         setHeaderHint();
         addHeaderView(header, null, false);
-
-        // Footer: its content's bottom margin is how far the list is pulled up.
-        LinearLayout footer = new LinearLayout(context);
-        mFooterContent = new LinearLayout(context);
-        mFooterContent.setGravity(Gravity.CENTER);
-        mFooterContent.setPadding(0, (int) (10 * density), 0, (int) (10 * density));
-        mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        mFooterProgress.setVisibility(View.GONE);
-        mFooterHint = new TextView(context);
-        mFooterHint.setTextColor(Color.GRAY);
-        mFooterContent.addView(mFooterProgress);
-        mFooterContent.addView(mFooterHint);
-        footer.addView(mFooterContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        mFooterContent.setVisibility(View.GONE);
-        mFooterContent.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mEnablePullLoad && !mPullLoading) {
-                    startLoadMore();
-                }
-            }
-        });
-        addFooterView(footer, null, false);
     }
 
     /**
@@ -145,13 +108,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Shows or hides the "load more" footer. It is hidden until this is called with true.
+     * Loading more is always off here (there is no footer); callers turn it off.
      */
     public void setPullLoadEnable(boolean enable) {
-        mEnablePullLoad = enable;
-        mPullLoading = false;
-        setFooterHint(false);
-        mFooterContent.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     public void setXListViewListener(IXListViewListener l) {
@@ -177,13 +136,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Ends a load-more: the footer shows its hint again.
+     * Ends a load-more: none is ever started, so there is nothing to end.
      */
     public void stopLoadMore() {
-        if (mPullLoading) {
-            mPullLoading = false;
-            setFooterHint(false);
-        }
     }
 
     @Override
@@ -220,14 +175,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 if (mEnablePullRefresh && getFirstVisiblePosition() == 0
                         && (getHeaderHeight() > 0 || deltaY > 0)) {
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
-                } else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
-                        && (getFooterMargin() > 0 || deltaY < 0)) {
-                    updateFooterMargin(-deltaY / OFFSET_RADIO);
                 }
                 break;
             default:
-                // Up or cancel: a header pulled past its content starts a refresh, a footer
-                // pulled far enough starts a load, and both spring back.
+                // Up or cancel: a header pulled past its content starts a refresh, and it springs
+                // back.
                 mLastY = -1;
                 if (getFirstVisiblePosition() == 0) {
                     if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > mHeaderContentHeight) {
@@ -239,12 +191,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     }
                     resetHeaderHeight();
                 }
-                if (getLastVisiblePosition() == getCount() - 1) {
-                    if (mEnablePullLoad && !mPullLoading && getFooterMargin() > mPullLoadMoreDelta) {
-                        startLoadMore();
-                    }
-                    resetFooterMargin();
-                }
                 break;
         }
         return super.onTouchEvent(ev);
@@ -253,11 +199,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     @Override
     public void computeScroll() {
         if (mScroller.computeScrollOffset()) {
-            if (mScrollBack == SCROLL_BACK_HEADER) {
-                setHeaderHeight(mScroller.getCurrY());
-            } else {
-                setFooterMargin(mScroller.getCurrY());
-            }
+            setHeaderHeight(mScroller.getCurrY());
             postInvalidate();
         }
         super.computeScroll();
@@ -288,7 +230,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             return;
         }
         int finalHeight = mPullRefreshing ? mHeaderContentHeight : 0;
-        mScrollBack = SCROLL_BACK_HEADER;
         mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
         invalidate();
     }
@@ -304,51 +245,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    private int getFooterMargin() {
-        return ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
-    }
-
-    private void setFooterMargin(int margin) {
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterContent.getLayoutParams();
-        lp.bottomMargin = Math.max(0, margin);
-        mFooterContent.setLayoutParams(lp);
-    }
-
-    private void updateFooterMargin(float delta) {
-        setFooterMargin(getFooterMargin() + (int) delta);
-        if (!mPullLoading) {
-            setFooterHint(getFooterMargin() > mPullLoadMoreDelta);
-        }
-    }
-
-    private void resetFooterMargin() {
-        int margin = getFooterMargin();
-        if (margin > 0) {
-            mScrollBack = SCROLL_BACK_FOOTER;
-            mScroller.startScroll(0, margin, 0, -margin, SCROLL_DURATION);
-            invalidate();
-        }
-    }
-
-    private void setFooterHint(boolean ready) {
-        mFooterProgress.setVisibility(mPullLoading ? View.VISIBLE : View.GONE);
-        if (mPullLoading) {
-            mFooterHint.setText("正在加载...");
-        } else if (ready) {
-            mFooterHint.setText("松开载入更多");
-        } else {
-            mFooterHint.setText("查看更多");
-        }
-    }
-
-    private void startLoadMore() {
-        mPullLoading = true;
-        setFooterHint(false);
-        if (mListViewListener != null) {
-            mListViewListener.onLoadMore();
-        }
-    }
-
     public interface IXListViewListener {
         /**
          * The list was pulled down past its header and let go.
@@ -356,7 +252,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         void onRefresh();
 
         /**
-         * The list was pulled up past its footer and let go, or the footer was tapped.
+         * Never called: the list has no footer.
          */
         void onLoadMore();
     }
