@@ -127,14 +127,16 @@ public class MainActivity extends BaseActivity {
                     }
 
                     // The dialog shows whenever the server version differs from the local
-                    // versionName in any way, not only when it is newer.
+                    // versionName in any way, not only when it is newer, unless the new-version
+                    // reminder is switched off in settings.
                     @Override
                     public void onAsyHttpSuccess(JSONObject json) {
                         try {
                             // getString throws when "Version" is missing or null. The catch below
                             // then just logs it and no dialog appears.
                             String ver = json.getString("Version");
-                            if (!ver.equals(Version)) {
+                            if (!ver.equals(Version)
+                                    && (Boolean) CommonSetting.getSettings(context, "SettingsNewVersionReminder", true)) {
                                 openAlert("");
                             }
                         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.lorvivo.ShangYouCJ;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -340,7 +341,11 @@ public class DrawerTest extends AppTestBase {
         page.findViewById(R.id.cb_theme_mode).performClick();
         settle();
 
+        // With the new-version reminder off, the start-up check offers no update.
+        server.setAppVersion("2.0");
         main = restart();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && texts(d.getWindow().getDecorView()).contains("发现新版本"));
         openDrawer(main);
         PopActivity again = open(main, R.id.drawerSheZhi);
         for (int box : boxes)

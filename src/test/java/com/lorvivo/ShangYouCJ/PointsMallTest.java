@@ -88,19 +88,21 @@ public class PointsMallTest extends AppTestBase {
     public void exchangeWithAnotherPickedAddress() {
         startMain();
         login();
-        BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, AddAddressFragment.newInstance(null, null, null, null));
-        PopActivity add = openedPage();
-        ((EditText) add.findViewById(R.id.ed_name)).setText("李四");
-        ((EditText) add.findViewById(R.id.ed_phone)).setText("13900139000");
-        ((EditText) add.findViewById(R.id.ed_address)).setText("北京市朝阳区建国路1号");
-        add.findViewById(R.id.title_RightTextView).performClick();
-        waitFor(add::isDestroyed);
-
         PopActivity page = openMall();
         View sure = confirmPage(page, "财经笔记本", 1);
         sure.findViewById(R.id.ll_change_address).performClick();
         waitFor(() -> top(page).findViewById(R.id.address_listview) != null);
-        tapRow(top(page).findViewById(R.id.address_listview), "李四");
+        View picker = top(page);
+        // An address added from the picker is listed there on the way back.
+        picker.findViewById(R.id.btAddAddress).performClick();
+        waitFor(() -> topFragment(page) instanceof AddAddressFragment);
+        View add = top(page);
+        ((EditText) add.findViewById(R.id.ed_name)).setText("李四");
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13900139000");
+        ((EditText) add.findViewById(R.id.ed_address)).setText("北京市朝阳区建国路1号");
+        add.findViewById(R.id.title_RightTextView).performClick();
+        waitFor(() -> top(page) == picker);
+        tapRow(picker.findViewById(R.id.address_listview), "李四");
         waitFor(() -> "李四".equals(text(sure, R.id.et_name)));
         assertEquals("13900139000", text(sure, R.id.et_phone));
         assertEquals("北京市朝阳区建国路1号", text(sure, R.id.et_address));

@@ -168,6 +168,12 @@ public class ReadingNewsTest extends AppTestBase {
         View v = waitForComment(openRow(startMain(), "央行下调存款准备金率"), "期待后续政策。");
         v.findViewById(R.id.wxShare).performClick();
         waitFor(() -> "操作异常,分享取消".equals(ShadowToast.getTextOfLatestToast()));
+        // The "+" menu's share opens the share sheet.
+        int toasts = ShadowToast.shownToastCount();
+        openMenu(v).findViewById(R.id.popShare).performClick();
+        latestPopup().getContentView().findViewById(R.id.qqShare).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("操作异常,分享取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -285,6 +291,9 @@ public class ReadingNewsTest extends AppTestBase {
         AbsListView list = v.findViewById(R.id.topic_base_list_view);
         waitFor(() -> texts(list).contains("上半年A股融资规模回顾"));
         assertTrue(texts(list).containsAll(List.of("A股年中盘点", "上半年市场回顾与下半年展望。", "要闻", "观点", "1/2 要闻")));
+        // The last group's tag scrolls to its row, past the two header rows.
+        ((ViewGroup) v.findViewById(R.id.flowTopicLayout)).getChildAt(1).performClick();
+        assertEquals(3, shadowOf(list).getSmoothScrolledPosition());
         View row = row(list, "分析师：下半年关注消费复苏");
         assertTrue(texts(list).contains("2/2 观点"));
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -292,7 +301,7 @@ public class ReadingNewsTest extends AppTestBase {
     }
 
     @Test
-    public void aVYanRowIsFavouritedAndOpensItsComments() throws Exception {
+    public void aVYanRowIsFavouritedSharedAndOpensItsComments() throws Exception {
         loginOverHttp();
         call("/News/remark.json", "Guid", VYAN_POST, "Brief", "放量上涨");
         MainActivity main = startMain();
@@ -303,6 +312,10 @@ public class ReadingNewsTest extends AppTestBase {
         row.findViewById(R.id.ll_shoucang).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, news(VYAN_POST).getInt("CollectionCount"));
+
+        row.findViewById(R.id.ll_fenxiang).performClick();
+        latestPopup().getContentView().findViewById(R.id.wxShare).performClick();
+        waitFor(() -> "操作异常,分享取消".equals(ShadowToast.getTextOfLatestToast()));
 
         row.findViewById(R.id.ll_pinglun).performClick();
         PopActivity page = openedPage();

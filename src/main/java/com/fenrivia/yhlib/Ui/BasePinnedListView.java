@@ -712,15 +712,15 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
     }
 
     private void setListViewPos(int pos) {
-        // The 2 skips the pull-refresh header and the topic view. The bound check uses the shifted
-        // position.
-        if (topicView != null) pos += 2;
-        if (pos < records.size())
+        if (pos < records.size()) {
+            // The 2 skips the pull-refresh header and the topic view.
+            if (topicView != null) pos += 2;
             if (Build.VERSION.SDK_INT >= 8) {
                 smoothScrollToPosition(pos);
             } else {
                 setSelection(pos);
             }
+        }
     }
 
 

@@ -15,6 +15,7 @@ import com.fenrivia.yhlib.Data.Database;
 import com.fenrivia.yhlib.Fragment.PopFragment;
 import com.fenrivia.yhlib.Ui.BaseListView;
 import com.fenrivia.yhlib.base.BaseDataModel;
+import com.fenrivia.yhlib.base.BroadcastCenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,12 @@ public class ShouHuoDiZhiFragment extends PopFragment implements View.OnClickLis
         holder = new ShouHuoDiZhiViewHolder(getActivity());
         baseListView.setViewHolder(holder);
         baseListView.setAction("/Address/listAddress.json");
-
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.SHUAXINADDRESS, new BroadcastCenter.Reader() {
+            @Override
+            public void readNews(BroadcastCenter.TITLE title, Object content) {
+                baseListView.onRefresh();
+            }
+        });
 
         baseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,9 +1,13 @@
 package com.lorvivo.ShangYouCJ.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.lorvivo.ShangYouCJ.R;
 import com.lorvivo.ShangYouCJ.entity.PhotosEntity;
 import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
+import com.lorvivo.ShangYouCJ.view.ShowSharePop;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +35,7 @@ import com.fenrivia.yhlib.base.AsyLoadImage;
 import com.fenrivia.yhlib.base.BaseDataModel;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.CommonFunction;
+import com.jointem.plugin.photo.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +44,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
  * Shared UI helpers bound to one Context. They keep a single wait dialog that all methods of one
@@ -833,6 +847,74 @@ public class CommonFunctionUtils {
                 }
             }
         }
+    }
+
+    /**
+     * 分享: opens the share sheet (context must be an Activity) and shares the item's title and
+     * brief to the platform picked, with the fields and cuts of the article page's share row. The
+     * outcome is shown as that page's toast.
+     */
+    public void share(View anchor, final BaseDataModel data) {
+        ShowSharePop pop = new ShowSharePop((Activity) context);
+        pop.show(anchor);
+        pop.GetOnClickShare(new ShowSharePop.OnClickShare() {
+            @Override
+            public void onClick(String type) {
+                String title = "" + data.getValue("Title");
+                String brief = "" + data.getValue("Brief");
+                title = title.length() > 30 ? title.substring(0, 20) : title;
+                brief = brief.length() > 30 ? brief.substring(0, 30) : brief;
+                FileUtils.saveBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.tubiao), "SYCJicon.png");
+                Platform.ShareParams sp = new Platform.ShareParams();
+                sp.setImagePath(FileUtils.SDPATH + "SYCJicon.png");
+                String name;
+                if (type.equals("wb")) {
+                    name = SinaWeibo.NAME;
+                    sp.setText(brief + "http://mob.com");
+                } else {
+                    sp.setTitle(title);
+                    sp.setText(brief);
+                    if (type.equals("qq")) {
+                        name = QQ.NAME;
+                        sp.setTitleUrl("http://sharesdk.cn");
+                    } else {
+                        name = type.equals("wx") ? Wechat.NAME : WechatMoments.NAME;
+                        sp.setShareType(Platform.SHARE_WEBPAGE);
+                        sp.setUrl("http://sharesdk.cn");
+                    }
+                }
+                Platform platform = ShareSDK.getPlatform(name);
+                platform.setPlatformActionListener(new PlatformActionListener() {
+                    @Override
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                        toastOnMainThread("分享成功");
+                    }
+
+                    @Override
+                    public void onError(Platform platform, int action, Throwable throwable) {
+                        toastOnMainThread("操作异常,分享取消");
+                    }
+
+                    @Override
+                    public void onCancel(Platform platform, int action) {
+                        toastOnMainThread("分享取消");
+                    }
+                });
+                platform.share(sp);
+            }
+        });
+    }
+
+    /**
+     * Share results may come on another thread.
+     */
+    private void toastOnMainThread(final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(context, msg);
+            }
+        });
     }
 
     /**

@@ -187,6 +187,8 @@ public class VYanViewHolder2 extends ViewHolder {
                 if (Database.getUser() == null) {
                     ToastUtil.showToast(context, context.getString(R.string.login_first));
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
+                } else {
+                    new CommonFunctionUtils(context).share(v, data);
                 }
             }
         });

@@ -183,6 +183,8 @@ public class VYanViewHolder3 extends ViewHolder {
                 if (Database.getUser() == null) {
                     ToastUtil.showToast(context, context.getString(R.string.login_first));
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
+                } else {
+                    new CommonFunctionUtils(context).share(v, data);
                 }
             }
         });

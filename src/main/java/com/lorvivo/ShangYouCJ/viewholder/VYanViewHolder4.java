@@ -188,6 +188,7 @@ public class VYanViewHolder4 extends ViewHolder {
                     BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, LoginFragment.newInstance());
                     return;
                 }
+                new CommonFunctionUtils(context).share(v, data);
             }
         });
 
