@@ -3,6 +3,8 @@ package com.lorvivo.ShangYouCJ;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 
 import com.fenrivia.yhlib.Data.Database;
 import com.fenrivia.yhlib.PopActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvivo.ShangYouCJ.entity.XiaoXiEntity;
 import com.lorvivo.ShangYouCJ.fragment.BaoLiaoFragment;
@@ -37,6 +38,8 @@ import com.lorvivo.ShangYouCJ.fragment.SheZhiFargment;
 import com.lorvivo.ShangYouCJ.fragment.ShouCangFragment;
 import com.lorvivo.ShangYouCJ.fragment.XiaoXiFragment;
 import com.lorvivo.ShangYouCJ.utils.DbHelper;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -107,14 +110,21 @@ public class DrawerTest extends AppTestBase {
         waitFor(page::isDestroyed);
     }
 
-    /** Stores a message as the push receiving code would. */
-    private static void message(String classId, String className, String title, boolean read) {
-        JsonObject row = new JsonObject();
-        row.addProperty("classId", classId);
-        row.addProperty("className", className);
-        row.addProperty("title", title);
-        row.addProperty("read", read);
-        DbHelper.getInstance(RuntimeEnvironment.getApplication()).save(new Gson().fromJson(row, XiaoXiEntity.class));
+    /** Delivers a push as the push service does: the broadcast the app's receiver listens for. */
+    private static void push(String action, String classId, String className, String title) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("classId", classId);
+        extra.addProperty("className", className);
+        Intent intent = new Intent(action).addCategory(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra(JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)
+                ? JPushInterface.EXTRA_TITLE : JPushInterface.EXTRA_NOTIFICATION_TITLE, title);
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void push(String classId, String className, String title) {
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, classId, className, title);
     }
 
     private static List<XiaoXiEntity> messages() {
@@ -143,9 +153,8 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void drawerShowsLoginButtonOrUserAndUnreadCount() {
-        message(NEWS, "NewsInfo", "a", false);
-        message(ACTIVITY, "Activity", "b", false);
-        message(NEWS, "NewsInfo", "c", true);
+        push(NEWS, "NewsInfo", "a");
+        push(ACTIVITY, "Activity", "b");
         MainActivity main = mainWithDrawer();
         View menu = main.findViewById(R.id.nav_left_view);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_go_login_or_register).getVisibility());
@@ -228,9 +237,9 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void aTappedMessageIsMarkedReadAndOpensItsArticleOrActivity() {
-        message(NEWS, "NewsInfo", "央行下调存款准备金率", false);
-        message(ACTIVITY, "Activity", "夏季读者见面会", false);
-        message(NEWS, "Video", "视频", false);
+        push(NEWS, "NewsInfo", "央行下调存款准备金率");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, ACTIVITY, "Activity", "夏季读者见面会");
+        push(NEWS, "Video", "视频");
         MainActivity main = mainWithDrawer();
         PopActivity page = open(main, R.id.ll_xiaoxi);
         ListView list = page.findViewById(R.id.xiaoXiListView);
@@ -261,10 +270,10 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void editThenDeleteRemovesTheTickedMessages() {
-        message(NEWS, "NewsInfo", "a", false);
-        message(NEWS, "NewsInfo", "b", false);
-        message(NEWS, "NewsInfo", "c", true);
+    public void editThenDeleteRemovesTheMessagesLeftTicked() {
+        push(NEWS, "NewsInfo", "a");
+        push(NEWS, "NewsInfo", "b");
+        push(NEWS, "NewsInfo", "c");
         PopActivity page = open(mainWithDrawer(), R.id.ll_xiaoxi);
         View delete = page.findViewById(R.id.llXiaoXiDelete);
         page.findViewById(R.id.title_RightTextView).performClick();
@@ -274,7 +283,8 @@ public class DrawerTest extends AppTestBase {
         assertEquals("请选择要删除的消息", ShadowToast.getTextOfLatestToast());
 
         ListView list = page.findViewById(R.id.xiaoXiListView);
-        for (String title : new String[]{"a", "c"})
+        // b is ticked and unticked again, so it stays.
+        for (String title : new String[]{"a", "b", "c", "b"})
             for (int i = 0; i < list.getChildCount(); i++)
                 if (texts(list.getChildAt(i)).contains(title))
                     ((CheckBox) ((ViewGroup) list.getChildAt(i)).getChildAt(0)).performClick();

@@ -13,17 +13,20 @@ import android.widget.TextView;
 import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.lorvivo.ShangYouCJ.entity.XiaoXiEntity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 消息: one row a stored message, unread ones in bold. While editing (ViSIBLE) each row has a
- * check box; ticking it reports the message's id.
+ * check box; ticking or unticking it reports the message's id. A row drawn again keeps its tick.
  */
 public class XiaoXiAdapter extends BaseAdapter implements BroadcastCenter.Reader {
     private Context context;
     private List<XiaoXiEntity> data;
     private GetDelete getDelete;
     private boolean editing;
+    private final Set<Integer> ticked = new HashSet<>();
 
     public interface GetDelete {
         void getdelete(int position);
@@ -76,12 +79,16 @@ public class XiaoXiAdapter extends BaseAdapter implements BroadcastCenter.Reader
         final XiaoXiEntity item = data.get(position);
         CheckBox check = (CheckBox) row.getChildAt(0);
         check.setOnCheckedChangeListener(null);
-        check.setChecked(false);
+        check.setChecked(ticked.contains(item.getId()));
         check.setVisibility(editing ? View.VISIBLE : View.GONE);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked && getDelete != null)
+                if (isChecked)
+                    ticked.add(item.getId());
+                else
+                    ticked.remove(item.getId());
+                if (getDelete != null)
                     getDelete.getdelete(item.getId());
             }
         });

@@ -26,6 +26,18 @@ public class XiaoXiEntity {
     @Column(name = "title")
     private String title;
 
+    public XiaoXiEntity() {
+    }
+
+    /**
+     * A new, unread message.
+     */
+    public XiaoXiEntity(String title, String className, String classId) {
+        this.title = title;
+        this.className = className;
+        this.classId = classId;
+    }
+
     public int getId() {
         return id;
     }

@@ -172,6 +172,8 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
                         }
                         if (tag == 0) {
                             positions.add(position);
+                        } else {
+                            positions.remove((Integer) position);
                         }
                     } else {
                         positions.add(position);
