@@ -40,7 +40,6 @@ import com.lorvivo.ShangYouCJ.utils.CommonFunctionUtils;
 import com.lorvivo.ShangYouCJ.utils.ToastUtil;
 import com.lorvivo.ShangYouCJ.view.CommentFloatPop;
 import com.lorvivo.ShangYouCJ.view.SetTextPop;
-import com.lorvivo.ShangYouCJ.view.ShowSharePop;
 import com.fenrivia.yhlib.Ui.flowLayout.FlowLayout;
 import com.fenrivia.yhlib.Ui.flowLayout.TagAdapter;
 import com.fenrivia.yhlib.Ui.flowLayout.TagFlowLayout;
@@ -886,27 +885,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                 break;
             case R.id.popShare:
                 popupWindow.dismiss();
-                ShowSharePop sharePop = new ShowSharePop(getActivity());
-                sharePop.show(v);
-                sharePop.GetOnClickShare(new ShowSharePop.OnClickShare() {
-                    @Override
-                    public void onClick(String flag) {
-                        switch (flag) {
-                            case "wx":
-                                wechatShare();
-                                break;
-                            case "wb":
-                                weiboShare();
-                                break;
-                            case "qq":
-                                qqShare();
-                                break;
-                            case "pyq":
-                                pyqShare();
-                                break;
-                        }
-                    }
-                });
+                new CommonFunctionUtils(getActivity()).share(v, mdata);
                 break;
             // 设置字号
             case R.id.popTextFont:
