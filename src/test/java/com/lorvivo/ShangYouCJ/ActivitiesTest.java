@@ -92,6 +92,13 @@ public class ActivitiesTest extends AppTestBase {
         waitFor(() -> label.getText().toString().equals("报名"));
         assertEquals("取消报名成功", ShadowToast.getTextOfLatestToast());
         assertEquals(false, viewFromServer(0).getValue("ActivityApplyed"));
+
+        // Sign-up does not depend on the activity taking comments.
+        page.finish();
+        TextView closed = openActivity(3).findViewById(R.id.tvBaoMing);
+        closed.performClick();
+        waitFor(() -> closed.getText().toString().equals("取消报名"));
+        assertEquals(true, viewFromServer(3).getValue("ActivityApplyed"));
     }
 
     @Test
@@ -176,6 +183,12 @@ public class ActivitiesTest extends AppTestBase {
         PopActivity page = openActivity(0);
         page.findViewById(R.id.wxShare).performClick();
         waitFor(() -> "操作异常,分享取消".equals(ShadowToast.getTextOfLatestToast()));
+        // The "+" menu's share opens the share sheet.
+        int toasts = ShadowToast.shownToastCount();
+        menu(page).getContentView().findViewById(R.id.popShare).performClick();
+        latestPopup().getContentView().findViewById(R.id.qqShare).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("操作异常,分享取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -252,7 +265,8 @@ public class ActivitiesTest extends AppTestBase {
         list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
         PopActivity page = openedPage();
         TextView latest = page.findViewById(R.id.tvDetailZuiXinPingLun);
-        waitFor(() -> latest.getText().toString().startsWith("最新评论"));
+        // An activity without comments loads none.
+        waitFor(() -> latest.getText().toString().startsWith("最新评论") || !latest.isShown());
         return page;
     }
 

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -144,13 +143,6 @@ public class DrawerTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** A finger tap, which a view that is not clickable ignores. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     @Test
     public void drawerShowsLoginButtonOrUserAndUnreadCount() {
         push(NEWS, "NewsInfo", "a");
@@ -249,6 +241,12 @@ public class DrawerTest extends AppTestBase {
         waitFor(() -> top(page) instanceof NewsDetailFragment);
         settle();
         page.onBackPressed();
+        settle();
+        // On return the row shows read.
+        View row = list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition());
+        TextView read = (TextView) ((ViewGroup) row).getChildAt(1);
+        assertEquals("央行下调存款准备金率", read.getText().toString());
+        assertNotEquals(Typeface.defaultFromStyle(Typeface.BOLD), read.getTypeface());
         pick(list, 1);
         waitFor(() -> top(page) instanceof HuoDongDetailFragment);
         settle();

@@ -98,11 +98,10 @@ public class MyContentTest extends AppTestBase {
     public void editThenDeleteRemovesTheTickedFavourites() throws Exception {
         PopActivity page = favourites();
         ListView list = page.findViewById(R.id.shoucang_listview);
-        page.findViewById(R.id.title_RightTextView).performClick();
-        settle();
+        emptyDeleteThenEditAgain(page);
         for (int i = 0; i < 2; i++)
             ((CheckBox) row(list, i).findViewById(R.id.cb_xuanze)).setChecked(true);
-        page.findViewById(R.id.ib_delete).performClick();
+        tap(page.findViewById(R.id.ib_delete));
         waitFor(() -> rows(list) == 0);
         assertEquals(0, post("/News/myCollection.json", "").getJSONArray("list").length());
     }
@@ -130,11 +129,10 @@ public class MyContentTest extends AppTestBase {
     public void editThenDeleteRemovesTheTickedComments() throws Exception {
         PopActivity page = myComments();
         ListView list = page.findViewById(R.id.comments_listview);
-        page.findViewById(R.id.title_RightTextView).performClick();
-        settle();
+        emptyDeleteThenEditAgain(page);
         for (int i = 0; i < 2; i++)
             ((CheckBox) row(list, i).findViewById(R.id.cbChoosess)).setChecked(true);
-        page.findViewById(R.id.ib_delete).performClick();
+        tap(page.findViewById(R.id.ib_delete));
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> rows(list) == 1);
         assertTrue(texts(list).contains("期待后续政策。"));
@@ -405,6 +403,18 @@ public class MyContentTest extends AppTestBase {
     }
 
     /** The rows the list shows (its header and footer not counted). */
+    /** 编辑, 删除 with nothing ticked (nothing is sent), 取消, 编辑 again. */
+    private void emptyDeleteThenEditAgain(PopActivity page) {
+        View edit = page.findViewById(R.id.title_RightTextView);
+        edit.performClick();
+        settle();
+        tap(page.findViewById(R.id.ib_delete));
+        settle();
+        edit.performClick();
+        edit.performClick();
+        settle();
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

@@ -409,5 +409,8 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> rows(R.id.yanzhengma_listview).size() == 1);
         assertEquals(Arrays.asList("A7K2Q9"), rows(R.id.yanzhengma_listview).get(0));
         assertEquals(View.VISIBLE, find(R.id.title_RightTextView).getVisibility());
+        // A row tap reads the code the row carries.
+        ListView list = find(R.id.yanzhengma_listview);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
     }
 }

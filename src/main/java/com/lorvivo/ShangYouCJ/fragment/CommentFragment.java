@@ -298,7 +298,8 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
                         deleteComments(checkedList.size(), checkedList.get(i));
                     }
                 } else {
-                    // With nothing checked, no request is sent and the button is made unclickable.
+                    // With nothing checked, no request is sent and the button is made unclickable
+                    // until edit mode is entered again.
                     ibDelete.setClickable(false);
                 }
 
@@ -312,6 +313,7 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
                     isEditStatus = true;
                     rightText.setText("取消");
                     ibDelete.setVisibility(View.VISIBLE);
+                    ibDelete.setClickable(true);
                 }
                 // Broadcasts the new edit state after every toggle, whichever way it went.
                 BroadcastCenter.publish(BroadcastCenter.TITLE.ViSIBLE, isEditStatus);

@@ -192,6 +192,7 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
         wbShare.setOnClickListener(this);
         qqShare.setOnClickListener(this);
         pyqShare.setOnClickListener(this);
+        tvBaoMing.setOnClickListener(this);
         // An empty Remarkable leaves isRemarked false, which disables commenting.
         if (StringUtils.isBlank(mdata.getValue("Remarkable") + "")) {
         } else {
@@ -203,11 +204,10 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
             sendComment.clearFocus();
             commentsText.setEnabled(false);
         } else {
-            // The comment list, the more-comments row, sign-up and comment sending are all wired
-            // only in this branch; when comments are off, tapping the sign-up label does nothing.
+            // The comment list, the more-comments row and comment sending are wired only in this
+            // branch.
             llAllComments.setVisibility(View.VISIBLE);
             rlGengDuoPingLun.setOnClickListener(this);
-            tvBaoMing.setOnClickListener(this);
             sendComment.setClickable(true);
             sendComment.setOnClickListener(this);
             commentsText.setOnClickListener(this);
@@ -492,6 +492,7 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
                 break;
             case R.id.popShare:
                 popupWindow.dismiss();
+                utils.share(v, mdata);
                 break;
             case R.id.popComment:
                 popupWindow.dismiss();

@@ -210,7 +210,7 @@ public class ShouCangFragment extends PopFragment {
 
     /**
      * This does not reload data; it only applies flag. Edit mode turns off pull-to-refresh, shows
-     * ib_delete and labels the toggle 取消. Normal mode reverses all three.
+     * ib_delete (clickable again) and labels the toggle 取消. Normal mode reverses all three.
      */
     private void doRefesh() {
         if (flag == 0) {
@@ -221,6 +221,7 @@ public class ShouCangFragment extends PopFragment {
         } else {
             swipeMenuListView.setPullRefreshEnable(false);
             ib_delete.setVisibility(View.VISIBLE);
+            ib_delete.setClickable(true);
             rightText.setText("取消");
         }
     }
@@ -288,7 +289,7 @@ public class ShouCangFragment extends PopFragment {
                     deleteCollection(list);
                 } else {
                     // With nothing checked, no request is sent and ib_delete stops responding to
-                    // clicks.
+                    // clicks until edit mode is entered again.
                     ib_delete.setClickable(false);
                 }
                 // The INVISIBLE broadcast is sent whether or not anything was deleted.

@@ -95,7 +95,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item clicks are offset by one against the data source.
-                String yzm = ( (BaseDataModel) lvYanZhengMa.getDataSource().get(position-1)).getValue("yaoqingma").toString();
+                String yzm = ( (BaseDataModel) lvYanZhengMa.getDataSource().get(position-1)).getValue("InviteCode").toString();
             }
         });
 

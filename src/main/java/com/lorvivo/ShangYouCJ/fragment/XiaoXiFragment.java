@@ -126,6 +126,8 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
                                     item.setRead(true);
                                     dbhelper.deleteCriteria(XiaoXiEntity.class, "id", tId + "");
                                     dbhelper.save(item);
+                                    mdata.get(position - 1).setRead(true);
+                                    adapter.notifyDataSetChanged();
                                 }
                                 navTo(HuoDongDetailFragment.newInstance(model));
                             }
@@ -146,6 +148,8 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
                                     item.setRead(true);
                                     dbhelper.deleteCriteria(XiaoXiEntity.class, "id", tId + "");
                                     dbhelper.save(item);
+                                    mdata.get(position - 1).setRead(true);
+                                    adapter.notifyDataSetChanged();
                                 }
                                 navTo(NewsDetailFragment.newInstance(model));
                             }
