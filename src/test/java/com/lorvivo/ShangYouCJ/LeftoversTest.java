@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrivia.yhlib.Data.Database;
@@ -284,6 +285,14 @@ public class LeftoversTest extends AppTestBase {
     }
 
     @Test
+    public void mediaPlayerWithASeekBarMakesNoPlayerAfterStop() {
+        BackgroundMediaPlayer player = new BackgroundMediaPlayer(new SeekBar(start(Activity.class)));
+        player.stop();
+        settle();
+        assertNull(player.getPlayer());
+    }
+
+    @Test
     public void radioServiceLoopsUntilDestroyed() throws Exception {
         ServiceController<RadioService> service = Robolectric.buildService(RadioService.class).create().startCommand(0, 1);
         Thread loop = null;
@@ -372,6 +381,7 @@ public class LeftoversTest extends AppTestBase {
         wheel.setAdapter(adapter);
         wheel.setCurrentItem(1);
         assertEquals("02北京", adapter.getItem(wheel.getCurrentItem()));
+        assertEquals(cities.getString(1), new JSONArrayWheelAdapter(cities, 2).getItem(1));
         assertEquals(2, adapter.getItemsCount());
     }
 
@@ -380,7 +390,7 @@ public class LeftoversTest extends AppTestBase {
         List<Object> answers = new CopyOnWriteArrayList<>();
         List<NameValuePair> form = Arrays.asList(new BasicNameValuePair("UserName", ACCOUNT),
                 new BasicNameValuePair("Password", CommonFunction.MD5(PASSWORD)));
-        new HttpTask(server.getHost() + "/User/login.json", form, new HttpTask.IPostCallback() {
+        HttpTask.IPostCallback post = new HttpTask.IPostCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 answers.add(json.optJSONObject("data").optString("UserName"));
@@ -394,7 +404,8 @@ public class LeftoversTest extends AppTestBase {
             public void onFail(String errMsg) {
                 answers.add("failed");
             }
-        }).execute();
+        };
+        new HttpTask(server.getHost() + "/User/login.json", form, post).execute();
         String image = server.getHost() + "/img/red.png";
         new HttpTask(image, new HttpTask.IGetCallback() {
             @Override
@@ -414,6 +425,10 @@ public class LeftoversTest extends AppTestBase {
         waitFor(() -> answers.size() == 2);
         assertEquals("财经读者", answers.get(0));
         assertEquals(Cache.getInstance().getbinaryCache(image).length, answers.get(1));
+        // A body that is not the portal's JSON is a failure.
+        new HttpTask(image, form, post).execute();
+        waitFor(() -> answers.size() == 3);
+        assertEquals("failed", answers.get(2));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class AsyLoadImage extends ImageView {
 			h = width * h / w;
 			w = width;
 		} else if (height > 0) {
-			width = height * w / h;
+			w = height * w / h;
 			h = height;
 		}
 		if (width != -1 && height != -1) {
@@ -123,6 +123,7 @@ public class AsyLoadImage extends ImageView {
 	}
 	
 	String uriString;
+	private String retriedUri;
 	public String getImageURI()
 	{
 		return uriString;
@@ -161,7 +162,7 @@ public class AsyLoadImage extends ImageView {
 	}
 	
 	/**
-	 * A downloaded file that fails to decode is deleted, and the same URI is requested again.
+	 * A downloaded file that fails to decode is deleted, and the same URI is requested again once.
 	 */
 	private void getBitmapFromNetWork(final String uriString)
 	{
@@ -175,7 +176,10 @@ public class AsyLoadImage extends ImageView {
 							width, height);
 					if (bitmap == null) {
 						file.delete();
-						getBitmapFromNetWork(uriString);
+						if (!uriString.equals(retriedUri)) {
+							retriedUri = uriString;
+							getBitmapFromNetWork(uriString);
+						}
 					} else
 						loadBitmapImage();
 				} catch (OutOfMemoryError oom) {

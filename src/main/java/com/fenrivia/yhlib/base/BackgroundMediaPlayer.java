@@ -41,7 +41,8 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnBufferingUpdateListe
 
 	/**
 	 * Runs once a second on the Timer thread and updates the seek bar through handleProgress. It
-	 * skips updates while the bar is pressed, so the thumb does not move under the user's finger.
+	 * skips updates while the bar is pressed, so the thumb does not move under the user's finger,
+	 * and while stop() has left no player.
 	 */
 	TimerTask mTimerTask = new TimerTask() {
 		@Override
@@ -50,7 +51,7 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnBufferingUpdateListe
 			if (skbProgress == null)
 				return;
 			if (mediaPlayer == null)
-				BackgroundMediaPlayer.this.init();
+				return;
 			if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
 				handleProgress.sendEmptyMessage(0);
 			}
@@ -60,6 +61,8 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnBufferingUpdateListe
 	@SuppressLint("HandlerLeak")
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			if (duration > 0) {
@@ -186,9 +189,11 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnBufferingUpdateListe
 			// bufferingProgress is a percentage, so it lines up with the bar only when the bar's
 			// max is 100.
 			skbProgress.setSecondaryProgress(bufferingProgress);
-			int currentProgress = skbProgress.getMax()
-					* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
-			Log.e(currentProgress + "% play", bufferingProgress + "% buffer");
+			if (mediaPlayer.getDuration() > 0) {
+				int currentProgress = skbProgress.getMax()
+						* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+				Log.e(currentProgress + "% play", bufferingProgress + "% buffer");
+			}
 		}
 	}
 

@@ -45,7 +45,7 @@ public class FlipView extends FrameLayout implements View.OnClickListener {
         final float centerY = getHeight() / 2.0f;
         Rotate3d rotation = new Rotate3d(start, end, centerX, centerY, 310.0f, true);
         rotation.setDuration(500);
-        // Fill-after holds the view at the end angle (90, edge-on) until the second half starts.
+        // Fill-after holds the view at the end angle (±90, edge-on) until the second half starts.
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());
         /* 为动画设置一个动画监听器，当动画结束时会调用SwapViews.run()中的代码 */
@@ -55,13 +55,13 @@ public class FlipView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // isFront is toggled before animating. Flipping to the back goes 0→90 and then 90→180;
-        // flipping to the front goes 180→90 and then 90→0.
+        // isFront is toggled before animating. Flipping to the back goes 0→90 and then -90→0;
+        // flipping to the front goes 0→-90 and then 90→0, so neither side ends mirrored.
         isFront = !isFront;
         if (isFront) {
             applyRotation(0, 90);
         } else {
-            applyRotation(180, 90);
+            applyRotation(0, -90);
         }
     }
 
@@ -101,7 +101,7 @@ public class FlipView extends FrameLayout implements View.OnClickListener {
                 frontCover.setVisibility(View.GONE);
                 backCover.setVisibility(View.VISIBLE);
                 backCover.requestFocus();
-                rotation = new Rotate3d(90, 180, centerX, centerY, 310.0f, false);
+                rotation = new Rotate3d(-90, 0, centerX, centerY, 310.0f, false);
             }
             rotation.setDuration(500);
             rotation.setFillAfter(true);

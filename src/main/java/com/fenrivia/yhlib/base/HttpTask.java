@@ -212,7 +212,8 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
                         JSONObject json = new JSONObject(result.toString());
 
                         // The JSON must carry "result" equal to 1 for success; otherwise its "msg"
-                        // is passed to onFail. A missing key throws JSONException.
+                        // is passed to onFail. A body that is not JSON, or lacks a key, goes to
+                        // onFail with the parse error.
                         if (json.getInt("result") == 1) {
                             ((IPostCallback) this.callback).onSuccess(json);
                         } else {
@@ -223,6 +224,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
                         ((IGetCallback) this.callback).onSuccess((byte[]) result);
                     }
                 } catch (JSONException e) {
+                    this.callback.onFail(e.getMessage());
                 }
             } else {
                 // A null result means a network or status failure, and errMsg holds the reason.

@@ -5,7 +5,8 @@ import org.json.JSONException;
 
 /**
  * Each item is a JSONObject. Its text is the values of showFields joined in order with no
- * separator, e.g. fields {"code","name"} over {"code":"01","name":"A"} gives "01A".
+ * separator, e.g. fields {"code","name"} over {"code":"01","name":"A"} gives "01A". Without
+ * showFields an item's text is the item itself.
  */
 public class JSONArrayWheelAdapter implements WheelAdapter{
 
@@ -40,6 +41,8 @@ public class JSONArrayWheelAdapter implements WheelAdapter{
     	// An out-of-range index or a missing field gives null.
     	if (index >= 0 && index < items.length()) {
 			try {
+				 if (showFields == null)
+					 return items.getString(index);
 				 for (int i = 0; i < showFields.length; i++){
 					 item += items.getJSONObject(index).getString(showFields[i]);
 				 }

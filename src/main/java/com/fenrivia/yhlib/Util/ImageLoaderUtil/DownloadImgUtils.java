@@ -67,7 +67,7 @@ public class DownloadImgUtils {
 			URL url = new URL(urlStr);  
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
 			is = new BufferedInputStream(conn.getInputStream());  
-			is .mark(is .available());   
+			is .mark(Integer.MAX_VALUE);   
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, this only fills options.outWidth and outHeight; the
