@@ -19,6 +19,7 @@ import com.fenrivia.yhlib.base.CommonFunction;
 public class PopLoginActivity extends FragmentActivity implements BroadcastCenter.Reader {
 
     private FragmentManager fm;
+    private BroadcastCenter.Reader loginReader;
 
     /**
      * Set by the launching activity just before startActivity. onCreate shows it as the first
@@ -44,7 +45,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
         /**
          * 登录成功后，把登录界面销毁
          */
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, new BroadcastCenter.Reader() {
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader = new BroadcastCenter.Reader() {
             @SuppressLint("CommitTransaction")
             @Override
             public void readNews(BroadcastCenter.TITLE title, Object content) {
@@ -88,6 +89,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
     public void onDestroy() {
         super.onDestroy();
 
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
         BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.NAVIGATETOPAGE,
                   this);
         popFragment = null;
@@ -95,11 +97,11 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
 
     @Override
     public void readNews(BroadcastCenter.TITLE title, Object content) {
-        // Pushes the requested page only when its class differs from the first page's class, so
-        // the shown page is not stacked twice.
+        // Pushes the requested page only when its class differs from the first page's class (or
+        // no first page is set), so the shown page is not stacked twice.
         if(content instanceof PopFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
-            if(!((PopFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
+            if(popFragment==null||!((PopFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
                 popFragment((PopFragment) content);
         }
 

@@ -31,7 +31,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
     public static PopPictureListFragment popFragment = null;
 
     private ProgressBar loading;
-    private BroadcastCenter.Reader pageReader;
+    private BroadcastCenter.Reader pageReader, loginReader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
         /**
          * 登录成功后，把登录界面销毁
          */
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, new BroadcastCenter.Reader() {
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader = new BroadcastCenter.Reader() {
             @SuppressLint("CommitTransaction")
             @Override
             public void readNews(BroadcastCenter.TITLE title, Object content) {
@@ -120,16 +120,18 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
 
         BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.NAVIGATETOPICLISTPAGE,
                   this);
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.LOGINSUCCESS, loginReader);
         BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.NAVIGATETOPAGE, pageReader);
         popFragment = null;
     }
 
     @Override
     public void readNews(BroadcastCenter.TITLE title, Object content) {
-        // Pushes the requested page only when its class differs from the first page's class.
+        // Pushes the requested page only when its class differs from the first page's class, or
+        // when no first page is set (another instance's onDestroy clears it).
         if(content instanceof PopPictureListFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
-            if(!((PopPictureListFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
+            if(popFragment==null||!((PopPictureListFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
                 popFragment((PopPictureListFragment) content);
         }
 

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -211,6 +213,20 @@ public class LeftoversTest extends AppTestBase {
     }
 
     @Test
+    public void popPictureListActivityPushesAPageAfterAnotherOneClosed() {
+        startMain();
+        PopPictureListActivity.popFragment = new PicturePage();
+        PopPictureListActivity host = start(PopPictureListActivity.class);
+        PopPictureListActivity.popFragment = new PicturePage();
+        PopPictureListActivity other = start(PopPictureListActivity.class);
+        top(other).getView().findViewById(R.id.regoback).performClick();
+        waitFor(other::isDestroyed);
+        BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPICLISTPAGE, new NextPicturePage());
+        settle();
+        assertEquals(2, host.getFm().getBackStackEntryCount());
+    }
+
+    @Test
     public void loginDialogShowsTheLoginForm() {
         LoginDialog dialog = new LoginDialog(startMain(), null);
         dialog.show();
@@ -256,6 +272,19 @@ public class LeftoversTest extends AppTestBase {
         button.performClick();
         waitFor(() -> reports.size() == 2);
         assertEquals(Arrays.asList("Photo true", "form"), reports);
+    }
+
+    @Test
+    public void postButtonSendsAFormWithNoOptionChecked() {
+        MainActivity main = startMain();
+        RadioGroup kind = new RadioGroup(main);
+        kind.addView(new RadioButton(main));
+        PostButton button = new PostButton(main, Robolectric.buildAttributeSet().build());
+        button.setAction("/Feedback/edit.json");
+        button.put("Content", "很好用");
+        button.put("Kind", kind);
+        button.performClick();
+        waitFor(() -> server.feedback().size() == 1);
     }
 
     @Test
@@ -320,6 +349,22 @@ public class LeftoversTest extends AppTestBase {
         assertEquals("央行下调存款准备金率", grid.getDataSource().get(0).getValue("Title"));
         View cell = grid.getAdapter().getView(1, null, grid);
         assertTrue(cell.getTag() instanceof NewsDetailRelateHolder);
+    }
+
+    @Test
+    public void aGridBuiltWithAStyleShowsItsPageAndAddsTheNext() {
+        MainActivity main = startMain();
+        MyGirdView grid = new MyGirdView(main, Robolectric.buildAttributeSet().build(), 0);
+        Map<String, Object> para = new HashMap<>();
+        para.put("ClassId", "a2e67bd8e16a4f458cc35148b629e27e");
+        grid.setPara(para);
+        grid.setViewHolder(new NewsDetailRelateHolder(main));
+        grid.setPageSize(2);
+        grid.setAction("/News/listNewsInfoPublishByClass.json");
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        para.put("page", 2); // the server answers page 2
+        grid.load();
+        waitFor(() -> grid.getAdapter().getCount() == 4);
     }
 
     @Test

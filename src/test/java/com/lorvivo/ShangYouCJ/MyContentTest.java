@@ -196,6 +196,7 @@ public class MyContentTest extends AppTestBase {
         ListView list = page.findViewById(R.id.lvWoDeBaoLiao);
         waitFor(() -> rows(list) == 1);
         assertTrue(texts(list).containsAll(Arrays.asList("未采纳", "路口积水严重")));
+        assertFalse(texts(page.findViewById(R.id.baoLiaoHaveData)).contains("暂无数据"));
         assertEquals(2, ((RecyclerView) row(list, 0).findViewById(R.id.gvBaoLiao)).getAdapter().getItemCount());
     }
 

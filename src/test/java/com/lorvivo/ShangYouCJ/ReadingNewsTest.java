@@ -21,16 +21,19 @@ import android.widget.TextView;
 import com.fenrivia.yhlib.CommonSetting;
 import com.fenrivia.yhlib.PopActivity;
 import com.fenrivia.yhlib.Ui.BaseListView;
+import com.fenrivia.yhlib.Ui.BasePinnedListView;
 import com.fenrivia.yhlib.base.BaseDataModel;
 import com.lorvivo.ShangYouCJ.fragment.CommentDetailFragment;
 import com.lorvivo.ShangYouCJ.fragment.LoginFragment;
 import com.lorvivo.ShangYouCJ.fragment.NewsDetailFragment;
 import com.lorvivo.ShangYouCJ.fragment.PictureListFragment;
 import com.lorvivo.ShangYouCJ.fragment.TopicFragment;
+import com.lorvivo.ShangYouCJ.viewholder.TopicViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +145,27 @@ public class ReadingNewsTest extends AppTestBase {
             return list.getDataSource().size() == 23;
         });
         assertEquals("利好实体经济！", list.getDataSource().get(22).getValue("Brief"));
+    }
+
+    @Test
+    public void eachFurtherPageOfCommentsIsAskedForOnceAndAnEmptyOneKeepsTheRows() throws Exception {
+        loginOverHttp();
+        for (int i = 1; i <= 39; i++) // 41 with the seed's two: three pages
+            call("/News/remark.json", "Guid", ARTICLE, "Brief", "评论" + i);
+        PopActivity page = openRow(startMain(), "央行下调存款准备金率");
+        waitForComment(page, "评论39").findViewById(R.id.tvGengDuoPingLun).performClick();
+        BaseListView list = waitForList(page, R.id.lvComments, 20);
+        for (int i = 0; i < 2; i++) // down to the last rows and back up, before page 2 is in
+            for (int dy : new int[]{400, -400})
+                for (int j = 0; j < 10; j++)
+                    list.scrollListBy(dy);
+        settle();
+        assertEquals(40, list.getDataSource().size());
+        call("/News/deleteRemark.json", "Guid", comment(ARTICLE, "评论39").getString("Guid"));
+        for (int j = 0; j < 20; j++) // page 3 is now empty
+            list.scrollListBy(400);
+        settle();
+        assertEquals(40, list.getDataSource().size());
     }
 
     @Test
@@ -298,6 +323,19 @@ public class ReadingNewsTest extends AppTestBase {
         assertTrue(texts(list).contains("2/2 观点"));
         list.performItemClick(row, list.getPositionForView(row), 0);
         assertEquals("分析师：下半年关注消费复苏", text(article(page), R.id.newsTitle));
+    }
+
+    @Test
+    public void aGroupedListKeepsTheRowsWithoutAGroupUnderOther() {
+        MainActivity main = startMain();
+        // As the topic page sets its list up, over a class whose news are mostly without a group.
+        BasePinnedListView list = new BasePinnedListView(main, Robolectric.buildAttributeSet().build());
+        list.setPara(Map.of("ClassId", "a2e67bd8e16a4f458cc35148b629e27e"));
+        list.setViewHolder(new TopicViewHolder(main));
+        list.setAction("/News/listNewsInfoPublishByClass.json");
+        waitFor(() -> list.getDataSource() != null);
+        assertEquals(5, list.getDataSource().size());
+        assertEquals("个人养老金新规解读", list.getDataSource().get(3).getValue("Title"));
     }
 
     @Test

@@ -55,8 +55,9 @@ public class BaseModelDialog extends Dialog {
         return super.dispatchTouchEvent(ev);
     }
     /**
-     * Only the first call counts, and later results are ignored. The message makes mHandler throw,
-     * which ends the nested loop in showDialog. mHandler is set only by showDialog.
+     * Only the first call of each showDialog counts, and later results are ignored. The message
+     * makes mHandler throw, which ends the nested loop in showDialog. mHandler is set only by
+     * showDialog.
      */
     public void endDialog(int result) {
         if (!dismissed) {
@@ -89,7 +90,7 @@ public class BaseModelDialog extends Dialog {
     }
 
     public int showDialog() {
-
+        dismissed = false;
         // 结束对话框时抛出异常，以跳出下面的 Looper.loop()
         mHandler = new Handler() {
             public void handleMessage(Message mesg) {

@@ -88,12 +88,15 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
     
 	private List<BaseDataModel> records;
 	ViewHolder _viewHolder;
+	private BroadcastCenter.Reader addedReader, deletedReader;
+	private boolean loadingMore;
 
     
 	
 	/**
 	 * Only this constructor creates the adapter and subscribes to broadcasts. The other two leave
-	 * adapter null.
+	 * adapter null. The subscriptions end when the view leaves its window and start again when it
+	 * comes back.
 	 */
 	public BaseListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -108,7 +111,7 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
         
         // Matches only the exact data class of the view holder, not subclasses, and reloads from
         // page 1.
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, new BroadcastCenter.Reader() {
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, addedReader = new BroadcastCenter.Reader() {
 			
 			@Override
 			public void readNews(BroadcastCenter.TITLE title, Object content) {
@@ -119,11 +122,11 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 			}
 		});
         
-         BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, new BroadcastCenter.Reader() {
+         BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader = new BroadcastCenter.Reader() {
       			
       			@Override
       			public void readNews(BroadcastCenter.TITLE title, Object content) {
-      				if(content!=null&&_viewHolder!=null&&content.getClass().equals(_viewHolder.getDataClass())){
+      				if(content!=null&&_viewHolder!=null&&records!=null&&content.getClass().equals(_viewHolder.getDataClass())){
 						final BaseDataModel data  = (BaseDataModel)content;
       					boolean find = false;
       					for(BaseDataModel item : records){
@@ -151,6 +154,22 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 	public BaseListView(Context context) {
 		super(context);
 		this.context = context;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(addedReader!=null){
+			BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, addedReader);
+			BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.DATAADDED, addedReader);
+		BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader);
 	}
 	
 	/**
@@ -205,6 +224,7 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 
 			@Override
 			public void onAsyHttpSuccess(JSONObject  json) {
+				loadingMore = false;
 				try {
 					AsyHttp.loading.setVisibility(View.INVISIBLE);
  					if(json.has(LIST)){
@@ -235,6 +255,10 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 							}
 							return;
 						}else{
+							// An empty later page keeps the rows already shown.
+							if(page > 1){
+								return;
+							}
 							if(onLoadDataCompleteListener != null){
 								if(page==1){
 									onLoadDataCompleteListener.onLoadDataComplete(true,false);
@@ -243,22 +267,21 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 														//没有数据的时候显示空view
 							if(BaseListView.this.lunboView==null){ //有轮播头部时不显示空布局
 								// A view from setEmptyViews takes precedence over the default
-								// layout. Either way it is added to the parent, which must be a
-								// ViewGroup.
+								// layout, which is inflated once. Either way it is added once to
+								// the parent, which must be a ViewGroup.
 								if(emptyView==null){
-									View view =  LayoutInflater.from(getContext()).inflate(R.layout.emty_list_view, null);
-									((ViewGroup)(getParent())).addView(view);
-									setEmptyView(view);
-								}else{
-									((ViewGroup)(getParent())).addView(emptyView);
-									setEmptyView(emptyView);
+									emptyView =  LayoutInflater.from(getContext()).inflate(R.layout.emty_list_view, null);
 								}
+								if(emptyView.getParent()==null){
+									((ViewGroup)(getParent())).addView(emptyView);
+								}
+								setEmptyView(emptyView);
 							}
 						}
  						
  					}
-					// Reached when the response has no list key or an empty list. Records are
-					// emptied and the adapter is reattached, so zero rows show.
+					// Reached when the response has no list key or an empty first page. Records
+					// are emptied and the adapter is reattached, so zero rows show.
 					records = new ArrayList<BaseDataModel>();
 					BaseListView.this.setAdapter(adapter);
 					
@@ -274,6 +297,7 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 
 			@Override
 			public Boolean onAsyHttpErr(JSONObject json) {
+				loadingMore = false;
 				// loading is a static field of AsyHttp, so this hides the shared indicator.
 				AsyHttp.loading.setVisibility(View.INVISIBLE);
 				stopRefresh();
@@ -379,10 +403,11 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
             	throw new RuntimeException("the holder is null, please check it");
             }
 			holder.setData(records.get(position));
-			// Prefetch: binding the third-from-last row requests the next page while more remain.
-			// With 40 rows loaded on page 2 of 5, binding row 37 requests page 3. A list with
-			// fewer than three rows never triggers it.
-			if(page<pageCount&&position==(records.size()-3)){
+			// Prefetch: binding the third-from-last row requests the next page while more remain
+			// and none is on its way. With 40 rows loaded on page 2 of 5, binding row 37 requests
+			// page 3. A list with fewer than three rows never triggers it.
+			if(!loadingMore&&page<pageCount&&position==(records.size()-3)){
+				loadingMore = true;
 				page ++;
 				load();
 			}
@@ -555,7 +580,8 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
 	}
 	
 	public void setEmptyViewReminderText(String reminderStr){
-		// Only affects a custom empty view, which must contain tv_empty_view.
+		// Affects a custom empty view, which must contain tv_empty_view, or the default one once
+		// an empty load has shown it.
 		if(emptyView!=null){
 			TextView tv = (TextView)emptyView.findViewById(R.id.tv_empty_view);
 			tv.setText(reminderStr);

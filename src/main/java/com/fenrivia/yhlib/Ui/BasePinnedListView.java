@@ -97,6 +97,8 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
     private boolean isShowTopicView = false;
 
     private boolean isTop = false;
+    private BroadcastCenter.Reader addedReader, deletedReader;
+    private boolean loadingMore;
 
     public BasePinnedListView(Context context) {
         super(context);
@@ -116,8 +118,9 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
             setAdapter(adapter);
 
         // These subscriptions are made only in the two-argument constructor, so views built from
-        // code with the other constructors do not react to data broadcasts.
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, new BroadcastCenter.Reader() {
+        // code with the other constructors do not react to data broadcasts. They end when the view
+        // leaves its window and start again when it comes back.
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, addedReader = new BroadcastCenter.Reader() {
             @Override
             public void readNews(BroadcastCenter.TITLE title, Object content) {
                 if (content == null)
@@ -136,10 +139,10 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
             }
         });
 
-        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, new BroadcastCenter.Reader() {
+        BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader = new BroadcastCenter.Reader() {
             @Override
             public void readNews(BroadcastCenter.TITLE title, Object content) {
-                if (content == null)
+                if (content == null || records == null)
                     return;
                 if (_viewHolder == null)
                     return;
@@ -168,6 +171,22 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
     public BasePinnedListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (addedReader != null) {
+            BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATAADDED, addedReader);
+            BroadcastCenter.subscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.DATAADDED, addedReader);
+        BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.DATADELETED, deletedReader);
     }
 
     public void setAction(String action) {
@@ -215,6 +234,7 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
 
             @Override
             public void onAsyHttpSuccess(JSONObject obj) {
+                loadingMore = false;
                 try {
                     // The shared loading indicator is hidden on every response, whichever list
                     // started it.
@@ -241,23 +261,24 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
                                 onLoadDataCompleteListener.onLoadDataComplete(true, true);
                             return;
                         } else {
+                            // An empty later page keeps the rows already shown.
+                            if (page > 1)
+                                return;
                             if (onLoadDataCompleteListener != null && page == 1)
                                 onLoadDataCompleteListener.onLoadDataComplete(true, false);
-                            // While a cycle-image header is shown, no empty view is added.
+                            // While a cycle-image header is shown, no empty view is added. The
+                            // default one is inflated once, and either is added to the parent once.
                             if (lunboView == null) {
-                                if (emptyView == null) {
-                                    View view = LayoutInflater.from(getContext()).inflate(R.layout.emty_list_view, null);
-                                    ((ViewGroup) getParent()).addView(view);
-                                    setEmptyView(view);
-                                } else {
+                                if (emptyView == null)
+                                    emptyView = LayoutInflater.from(getContext()).inflate(R.layout.emty_list_view, null);
+                                if (emptyView.getParent() == null)
                                     ((ViewGroup) getParent()).addView(emptyView);
-                                    setEmptyView(emptyView);
-                                }
+                                setEmptyView(emptyView);
                             }
                         }
                     }
-                    // Reached only when the response has no list or an empty one. Either way the
-                    // rows are cleared.
+                    // Reached only when the response has no list or an empty first page. Either
+                    // way the rows are cleared.
                     records = new ArrayList<>();
                     setAdapter(adapter);
                 } catch (JSONException e) {
@@ -271,6 +292,7 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
 
             @Override
             public Boolean onAsyHttpErr(JSONObject obj) {
+                loadingMore = false;
                 AsyHttp.loading.setVisibility(View.INVISIBLE);
                 stopRefresh();
                 stopLoadMore();
@@ -355,14 +377,15 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
     private static String SECTION_GROUP_TAG = "Grouping";
 
     /**
-     * Scans the whole array and collects every record whose raw group string equals groupNames,
-     * whatever its position.
+     * Scans the whole array and collects every record whose group name, a blank one read as "其它"
+     * as refresh reads it, equals groupNames, whatever its position.
      */
     private List<BaseDataModel> createListModel(String groupNames, JSONArray records) throws JSONException {
         List<BaseDataModel> sameList = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject obj = records.getJSONObject(i);
-            if (obj.getString(SECTION_GROUP_TAG).equals(groupNames))
+            String name = obj.getString(SECTION_GROUP_TAG) + "";
+            if ((StringUtils.isBlank(name) ? "其它" : name).equals(groupNames))
                 sameList.add(createModel(obj));
         }
         return sameList;
@@ -415,9 +438,11 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
             LinearLayout headerParent = container.findViewById(R.id.pinned_section_header_parent);
             TextView view = container.findViewById(R.id.pinned_section_header_text);
             holder.setData(records.get(position));
-            // Prefetch starts when the third row from the end is bound. With 20 rows this happens
-            // at position 17. page is raised first so load requests the next page.
-            if (page < pageCount && position == records.size() - 3) {
+            // Prefetch starts when the third row from the end is bound and no page is on its way.
+            // With 20 rows this happens at position 17. page is raised first so load requests the
+            // next page.
+            if (!loadingMore && page < pageCount && position == records.size() - 3) {
+                loadingMore = true;
                 page += 1;
                 load();
             }

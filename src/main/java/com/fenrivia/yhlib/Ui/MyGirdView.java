@@ -43,8 +43,7 @@ public class MyGirdView extends GridView {
     private NetWorkLoadSuccess netWorkSuccessInterface;
 
     /**
-     * Only this constructor creates the adapter. With the three-argument one it stays null, and
-     * setDataSource then does not attach it.
+     * Both constructors create the adapter, so setDataSource and a load attach it.
      */
     public MyGirdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +53,7 @@ public class MyGirdView extends GridView {
 
     public MyGirdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        adapter=new MyListAdapter();
     }
 
     /**

@@ -103,9 +103,10 @@ public class PostButton extends Button {
                     // values instead of reading the views again.
                     para.put(key,((EditText) sender).getText());
                 }else if( sender instanceof  RadioGroup){
-                    // Needs a checked button whose tag is set.
+                    // A checked button needs its tag set. A group with none checked sends an empty
+                    // value.
                     RadioButton rb = (RadioButton)((RadioGroup)sender).findViewById(((RadioGroup)sender).getCheckedRadioButtonId());
-                    para.put(key,rb.getTag().toString());
+                    para.put(key,rb==null?"":rb.getTag().toString());
                 }
             }
 
