@@ -75,6 +75,8 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "该账户已存在,请直接登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(view(page, R.id.bt_verify).isClickable());
         askCode(page, NEW_PHONE);
+        // The user reads the message elsewhere and comes back: the countdown goes on.
+        returnTo(page);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", text(page, R.id.bt_verify));
 
@@ -96,6 +98,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("忘记密码", text(page, R.id.title_TextView));
 
         askCode(page, ACCOUNT);
+        waitFor(() -> ("验证码已经发送至" + ACCOUNT).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         submit(page, server.sentCode(ACCOUNT), "abcdef");
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && top(page) instanceof LoginFragment);
 
@@ -104,6 +108,21 @@ public class AccountTest extends AppTestBase {
         assertNull(Database.getUser());
         logIn(page, ACCOUNT, "abcdef");
         waitFor(() -> Database.getUser() != null && page.isDestroyed());
+    }
+
+    @Test
+    public void aFailedAccountCheckEndsItsWaitAndSaysSo() {
+        startMain();
+        PopActivity page = open(LoginFragment.newInstance());
+        view(page, R.id.regist).performClick();
+        waitFor(() -> top(page) instanceof RegistFragment);
+        int port = server.getPort();
+        server.stop();
+        type(page, R.id.et_Email, NEW_PHONE);
+        Dialog check = ShadowDialog.getLatestDialog();
+        waitFor(() -> "访问失败，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(check.isShowing());
+        server = NewsPortalServer.start(port);
     }
 
     @Test

@@ -201,6 +201,16 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Closes the screen at once, as the back key does, before what it sent has been answered.
+     */
+    protected void leave(Activity activity) {
+        activity.finish();
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                controller.pause().stop().destroy();
+    }
+
+    /**
      * Closes every screen, as when the app is left, and starts it again over the same stored data.
      */
     protected MainActivity restart() {

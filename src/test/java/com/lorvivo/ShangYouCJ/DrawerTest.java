@@ -374,6 +374,11 @@ public class DrawerTest extends AppTestBase {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "正在更新".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The page left before the answer comes: the answer finds no page and is dropped.
+        page.findViewById(R.id.tv_jcgx).performClick();
+        leave(page);
+        settle();
     }
 
     @Test

@@ -98,7 +98,8 @@ public class MyContentTest extends AppTestBase {
     public void editThenDeleteRemovesTheTickedFavourites() throws Exception {
         PopActivity page = favourites();
         ListView list = page.findViewById(R.id.shoucang_listview);
-        emptyDeleteThenEditAgain(page);
+        // The empty 删除 hides the boxes: 编辑 again shows them.
+        emptyDelete(page, true);
         for (int i = 0; i < 2; i++)
             ((CheckBox) row(list, i).findViewById(R.id.cb_xuanze)).setChecked(true);
         tap(page.findViewById(R.id.ib_delete));
@@ -129,7 +130,8 @@ public class MyContentTest extends AppTestBase {
     public void editThenDeleteRemovesTheTickedComments() throws Exception {
         PopActivity page = myComments();
         ListView list = page.findViewById(R.id.comments_listview);
-        emptyDeleteThenEditAgain(page);
+        // The boxes stay after the empty 删除: they are ticked at once.
+        emptyDelete(page, false);
         for (int i = 0; i < 2; i++)
             ((CheckBox) row(list, i).findViewById(R.id.cbChoosess)).setChecked(true);
         tap(page.findViewById(R.id.ib_delete));
@@ -403,19 +405,21 @@ public class MyContentTest extends AppTestBase {
         return page;
     }
 
-    /** The rows the list shows (its header and footer not counted). */
-    /** 编辑, 删除 with nothing ticked (nothing is sent), 取消, 编辑 again. */
-    private void emptyDeleteThenEditAgain(PopActivity page) {
+    /** 编辑, 删除 with nothing ticked (nothing is sent), then, if asked, 取消 and 编辑 again. */
+    private void emptyDelete(PopActivity page, boolean editAgain) {
         View edit = page.findViewById(R.id.title_RightTextView);
         edit.performClick();
         settle();
         tap(page.findViewById(R.id.ib_delete));
         settle();
-        edit.performClick();
-        edit.performClick();
-        settle();
+        if (editAgain) {
+            edit.performClick();
+            edit.performClick();
+            settle();
+        }
     }
 
+    /** The rows the list shows (its header and footer not counted). */
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -219,11 +220,12 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> find(R.id.btn_huoquyanzhengma).isClickable());
         find(R.id.btn_huoquyanzhengma).performClick();
         waitForToast("验证码已经发送至13900139000");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(R.id.et_yanzhengma, server.sentCode("13900139000"));
         save();
         waitFor(() -> top() instanceof GeRenZiLiaoFragment && Database.getUser() != null);
         assertEquals("13900139000", user("Phone"));
-        settle(); // the code button's countdown goes on after the page has closed
+        settle();
     }
 
     @Test
@@ -235,6 +237,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> find(R.id.btn_huoquyanzhengma).isClickable());
         find(R.id.btn_huoquyanzhengma).performClick();
         waitForToast("验证码已经发送至new@example.com");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(R.id.et_yanzhengma, server.sentCode("new@example.com"));
         save();
         waitFor(() -> top() instanceof GeRenZiLiaoFragment && Database.getUser() != null);
@@ -264,6 +267,9 @@ public class ProfileTest extends AppTestBase {
     public void changeThePasswordAndLogInWithTheNewOne() {
         openProfile();
         tapTo(R.id.ll_mima, XiuGaiMiMaFragment.class);
+        type(R.id.et_oldpaw, PASSWORD);
+        save();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
         type(R.id.et_oldpaw, "wrong");
         type(R.id.et_newpaw, "654321");
         type(R.id.et_newpwdtwo, "654321");

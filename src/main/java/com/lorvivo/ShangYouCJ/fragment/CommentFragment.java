@@ -297,11 +297,9 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
                     for (int i = 0; i < checkedList.size(); i++) {
                         deleteComments(checkedList.size(), checkedList.get(i));
                     }
-                } else {
-                    // With nothing checked, no request is sent and the button is made unclickable
-                    // until edit mode is entered again.
-                    ibDelete.setClickable(false);
                 }
+                // With nothing checked, no request is sent; the button stays live for the rows
+                // checked next.
 
                 break;
             case R.id.title_RightTextView:

@@ -59,14 +59,14 @@ public class DuiHuanJiLuFragment extends PopFragment {
     }
 
     /**
-     * Reads the user's Guid into params. The list is configured only through setAction and
-     * setViewHolder.
+     * Reads the user's Guid into params, which the list sends with each load.
      */
     private void initData() {
         BaseDataModel user = Database.getUser();
         String userid = "" + user.getValue("Guid");
         Map<String, Object> params = new HashMap<>();
         params.put("UserId", userid);
+        baseListView.setPara(params);
         baseListView.setAction("/Product/listByPageProductIndentByUser.json");
         DuiHuanJiLuHolder duiHuanJiLuHolder = new DuiHuanJiLuHolder(getActivity());
         baseListView.setViewHolder(duiHuanJiLuHolder);

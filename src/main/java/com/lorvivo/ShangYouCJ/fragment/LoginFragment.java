@@ -398,7 +398,7 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
                 case 2: {
                     Bundle b = msg.getData();
                     thirdPartLogin(b.getSerializable("openid").toString(), b.getSerializable("token").toString(),
-                            b.getSerializable("name").toString(), b.getSerializable("icon").toString());
+                            b.getString("name", ""), b.getString("icon", ""));
                     break;
                 }
                 case 3: {

@@ -197,8 +197,7 @@ public class MenuLeftFragment extends PageFragment {
                 break;
             }
             case R.id.drawerSheZhi:{
-                object = BaoLiaoFragment.newInstance();
-                BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, SheZhiFargment.newInstance());
+                object = SheZhiFargment.newInstance();
                 break;
             }
             case R.id.drawerGuanYu:{

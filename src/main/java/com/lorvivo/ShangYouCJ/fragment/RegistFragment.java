@@ -128,6 +128,7 @@ public class RegistFragment extends PopFragment implements TextWatcher,
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
+                dismissDialog();
                 showToash("验证码已经发送至" + verifyCode);
             }
 
@@ -388,7 +389,8 @@ public class RegistFragment extends PopFragment implements TextWatcher,
 
                 @Override
                 public Boolean onAsyHttpErr(JSONObject json) {
-
+                    dismissDialog();
+                    showToash(json.optString("msg", "访问失败，请检查网络!"));
                     return false;
                 }
             }).execute("/User/isUnique.json");
@@ -498,8 +500,8 @@ public class RegistFragment extends PopFragment implements TextWatcher,
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             time.cancel();
         } catch (Exception ignore) {

@@ -207,6 +207,8 @@ public class SheZhiFargment extends PopFragment implements AMapLocationListener,
         new AsyHttp(getActivity(), para, new AsyHttp.IPostCallback() {
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
+                if (getActivity() == null)// 已离开设置页
+                    return;
                 try {
                     //获取服务端最新版本
                     String ver = json.getString("Version");

@@ -64,6 +64,7 @@ public class ShouHuoDiZhiFragment extends PopFragment implements View.OnClickLis
 
         holder = new ShouHuoDiZhiViewHolder(getActivity());
         baseListView.setViewHolder(holder);
+        baseListView.setPara(param);
         baseListView.setAction("/Address/listAddress.json");
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.SHUAXINADDRESS, new BroadcastCenter.Reader() {
             @Override

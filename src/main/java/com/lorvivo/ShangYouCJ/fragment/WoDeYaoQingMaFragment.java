@@ -222,11 +222,9 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
                     for ( int i = 0; i < list.size(); i++){
                         deleteComments(list.size(),list.get(i));
                     }
-                } else {
-                    // With nothing checked, the delete button is made non-clickable and no request
-                    // is sent.
-                    ibDelete.setClickable(false);
                 }
+                // With nothing checked, no request is sent; the button stays live for the items
+                // checked next.
                 break;
             case R.id.title_RightTextView://右上角编辑点击事件处理
                 if(isEditStatus){

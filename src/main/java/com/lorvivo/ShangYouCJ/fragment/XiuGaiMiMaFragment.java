@@ -124,21 +124,27 @@ public class XiuGaiMiMaFragment extends PopFragment implements CompoundButton.On
         param.put("RePassword",newptwo); //新密码
         if (!isThirdPartLogin){//非第三方登录，需要旧密码
             String old = CommonFunction.MD5(oldpwd.getText().toString());
-            if (!old.equals("")||!newp.equals("")||newptwo.equals("")){
+            if (oldpwd.length()>0&&newpaw.length()>0&&newpwdtwo.length()>0){
                 if (newptwo.equals(newp)){
                     param.put("OldPassword",old); //老密码
                 }else{
                     showToash("两次密码输入不一致");
                     return;
                 }
+            }else{
+                showToash("请输入完整信息");
+                return;
             }
-        }else if (!newp.equals("")||newptwo.equals("")){
+        }else if (newpaw.length()>0&&newpwdtwo.length()>0){
             if (newptwo.equals(newp)){
                 param.put("OldPassword", user.getValue("Password").toString());//以前的密码
             }else{
                 showToash("两次密码输入不一致");
                 return;
             }
+        }else{
+            showToash("请输入完整信息");
+            return;
         }
         AsyHttp asyHttp=new AsyHttp(getActivity(),param, new AsyHttp.IPostCallback() {
             @Override

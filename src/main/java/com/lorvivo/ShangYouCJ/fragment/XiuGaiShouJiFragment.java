@@ -41,7 +41,7 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
     @ViewInject(R.id.et_xinyouxiangshooujihao)
     private ClearableEditText xinshouji;
     /**
-     * Created in onCreateView; the code button's click handler starts it.
+     * Created in onCreateView; the code button's click handler starts it, onDestroyView stops it.
      */
     private TimeCount time;
 
@@ -107,6 +107,7 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
         new AsyHttp(null, para, new AsyHttp.IPostCallback() {
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
+                dismissDialog();
                 showToash("验证码已经发送至" + verifyCode);
             }
 
@@ -320,6 +321,8 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
 
                 @Override
                 public Boolean onAsyHttpErr(JSONObject json) {
+                    dismissDialog();
+                    showToash(json.optString("msg", "访问失败，请检查网络!"));
                     return false;
                 }
             }).execute("/User/isUnique.json");
@@ -360,6 +363,12 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
             button.setText(millisUntilFinished / 1000 + "秒后再试");
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        time.cancel();
     }
 
     public void setOnResultListener(OnResultListener onResultListener) {

@@ -108,6 +108,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
+                dismissDialog();
                 showToash("验证码已经发送至" + verifyCode);
             }
 
@@ -323,11 +324,19 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
 
                 @Override
                 public Boolean onAsyHttpErr(JSONObject json) {
+                    dismissDialog();
+                    showToash(json.optString("msg", "访问失败，请检查网络!"));
                     return false;
                 }
             });
             h.execute("/User/isUnique.json");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        time.cancel();
     }
 
     //计时器实现倒计时
