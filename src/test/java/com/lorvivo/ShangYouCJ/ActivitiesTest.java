@@ -114,6 +114,17 @@ public class ActivitiesTest extends AppTestBase {
         page.findViewById(R.id.child_send_comments_parised_iv).performClick();
         waitFor(() -> count.getText().toString().equals("0"));
         assertEquals(false, viewFromServer(1).getValue("Praised"));
+
+        // Liked again, and by 149 others when the list is read next: the count shows shortened.
+        page.findViewById(R.id.child_send_comments_parised_iv).performClick();
+        waitFor(() -> count.getText().toString().equals("1"));
+        page.finish();
+        activityTab().getDataSource().get(1).setValue("PraiseCount", 150);
+        PopActivity again = openActivity(1);
+        TextView shortened = again.findViewById(R.id.newsPraiseCount);
+        assertEquals("99+", shortened.getText().toString());
+        again.findViewById(R.id.child_send_comments_parised_iv).performClick();
+        waitFor(() -> shortened.getText().toString().equals("149"));
     }
 
     @Test

@@ -108,6 +108,21 @@ public class MyContentTest extends AppTestBase {
     }
 
     @Test
+    public void aFavouriteLeftAtOnceIsNotSetUpAfterwards() {
+        PopActivity page = favourites();
+        ListView list = page.findViewById(R.id.shoucang_listview);
+        // The activity, then the article, each left as soon as it shows; twice, as the first
+        // opening may outlast the set-up's delay.
+        for (int i : new int[]{0, 1, 0, 1}) {
+            clickRow(list, i);
+            waitFor(() -> !(top(page) instanceof ShouCangFragment));
+            page.onBackPressed();
+            settle();
+            assertTrue(top(page) instanceof ShouCangFragment);
+        }
+    }
+
+    @Test
     public void myCommentsListAndARowOpens() throws Exception {
         PopActivity page = myComments();
         List<String> shown = texts(page.findViewById(R.id.comments_listview));
@@ -210,18 +225,7 @@ public class MyContentTest extends AppTestBase {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         PopActivity page = open(BaoLiaoFragment.newInstance(), R.id.lvWoDeBaoLiao, 0);
         View compose = compose(page, R.id.rlBaoLiao);
-        compose.findViewById(R.id.tvBaoLiaoAddImage).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popup_window_Photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        AlbumActivity album = start(AlbumActivity.class);
-        View root = album.findViewById(android.R.id.content);
-        GridView grid = (GridView) find(root, v -> v instanceof GridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-        find(root, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("完成")).performClick();
-        shadowOf(page).receiveResult(pick.intent, shadowOf(album).getResultCode(), null);
-        settle();
+        pickFromAlbum(page, compose, 0, 1);
         RecyclerView picked = compose.findViewById(R.id.baoliao_image_list);
         picked.getChildAt(0).findViewById(R.id.ib_delete).performClick();
         settle();
@@ -230,6 +234,19 @@ public class MyContentTest extends AppTestBase {
         compose.findViewById(R.id.title_RightTextView).performClick();
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, post("/News/myDeets.json", "").getJSONArray("list").getJSONObject(0).getInt("PhotoCount"));
+    }
+
+    @Test
+    public void aSecondAlbumVisitAddsOnlyItsNewPick() {
+        startMain();
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PopActivity page = open(BaoLiaoFragment.newInstance(), R.id.lvWoDeBaoLiao, 0);
+        View compose = compose(page, R.id.rlBaoLiao);
+        pickFromAlbum(page, compose, 0);
+        pickFromAlbum(page, compose, 1);
+        assertEquals(2, ((RecyclerView) compose.findViewById(R.id.baoliao_image_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -314,6 +331,22 @@ public class MyContentTest extends AppTestBase {
         // xUtils drops an @Event click that comes within 300 ms of the one before.
         settle();
         return top(page).getView();
+    }
+
+    /** Taps 相册 in the photo popup, ticks those cells of the album and taps 完成. */
+    private void pickFromAlbum(PopActivity page, View compose, int... cells) {
+        compose.findViewById(R.id.tvBaoLiaoAddImage).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popup_window_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        AlbumActivity album = start(AlbumActivity.class);
+        View root = album.findViewById(android.R.id.content);
+        GridView grid = (GridView) find(root, v -> v instanceof GridView);
+        for (int cell : cells)
+            grid.performItemClick(grid.getChildAt(cell), cell, 0);
+        find(root, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("完成")).performClick();
+        shadowOf(page).receiveResult(pick.intent, shadowOf(album).getResultCode(), null);
+        settle();
     }
 
     /** Taps 拍照 in the photo popup; the camera app writes its photo where it was asked to. */

@@ -15,11 +15,14 @@ import com.lorvivo.ShangYouCJ.fragment.SouSuoJieGuoFragment;
 import com.lorvivo.ShangYouCJ.view.ClearableEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +106,18 @@ public class SearchTest extends AppTestBase {
         PopFragment detail = (PopFragment) page.getFm().findFragmentByTag(NewsDetailFragment.class.toString());
         assertTrue(detail.getItem() instanceof NewsInfoEntity);
         waitFor(() -> texts(detail.getView()).contains("黄金价格再创新高"));
+    }
+
+    @Test
+    public void aResultThatFailsToLoadClosesItsWaitDialog() {
+        View pop = openSearch();
+        pick(type(pop, "黄金"), 0);
+        PopActivity page = results();
+        BaseListView list = page.findViewById(R.id.blv_sousuojieguo);
+        server.stop();
+        pick(list, list.getHeaderViewsCount());
+        waitFor(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class BaoLiaoActionFragment extends PopFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			tPicPath = savedInstanceState.getString("tPicPath");
 	}
 
 	@Override
@@ -198,10 +200,12 @@ public class BaoLiaoActionFragment extends PopFragment {
 			// 从相册选择图片后返回
 			case 8:
 				if (Activity.RESULT_OK == resultCode) {
-					// Items are copied only when the selection count exceeds Bimp.customPicCount.
+					// Items are copied only when the selection count exceeds Bimp.customPicCount;
+					// picks already shown from an earlier visit are not added again.
 					if (Bimp.tempSelectBitmap.size() > Bimp.customPicCount) {
 						for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
-							dataImage.add(Bimp.tempSelectBitmap.get(i));
+							if (!dataImage.contains(Bimp.tempSelectBitmap.get(i)))
+								dataImage.add(Bimp.tempSelectBitmap.get(i));
 						}
 						showImage();
 					}

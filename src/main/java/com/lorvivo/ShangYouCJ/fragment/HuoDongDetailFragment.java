@@ -672,9 +672,11 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
                     break;
                 case 4:
                     // initView comes first because it hides the checkbox and shows the praise
-                    // image whose icon initNewPraise then sets.
-                    initView();
-                    initNewPraise();
+                    // image whose icon initNewPraise then sets. A page already left skips both.
+                    if (isAdded()) {
+                        initView();
+                        initNewPraise();
+                    }
                     break;
             }
         }
@@ -800,11 +802,11 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
                 new AsyHttp(null, para, new AsyHttp.IPostCallback() {
                     @Override
                     public void onAsyHttpSuccess(JSONObject json) {
-                        // The old count is parsed from the visible text, so this branch expects
-                        // plain digits there; other text throws.
+                        // The old count is the model's, since the visible text may be shortened
+                        // ("99+", "2k").
                         int oldCount = 0;
-                        if (!(tvNewsPraiseCount.getText() + "").equals("")) {
-                            oldCount = Integer.parseInt(tvNewsPraiseCount.getText().toString());
+                        if (!(mdata.getValue("PraiseCount") + "").equals("")) {
+                            oldCount = Integer.parseInt(mdata.getValue("PraiseCount") + "");
                         }
                         try {
                             int newCount;

@@ -149,7 +149,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                 case 1:showToash("分享成功");break;
                 case 2:showToash("操作异常,分享取消");break;
                 case 3:showToash("分享取消");break;
-                case 4:initNewPraise();initView();
+                case 4:if (isAdded()) {initNewPraise();initView();}
             }
         }
     };

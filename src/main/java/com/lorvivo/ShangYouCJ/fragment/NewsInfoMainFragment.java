@@ -356,11 +356,10 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                     String Layout = "" + data.getValue("Layout");
                     if (!StringUtils.isBlank(Layout) && Layout.length() != 0) {
                         layout = Integer.parseInt("" + data.getValue("Layout"));
-                        // Types are capped at 3 so they stay within the 4 declared by
-                        // getViewTypeCount. For example, Layout "5" gives type 3, while
-                        // getViewHolder sends 5 to its default holder.
+                        // Layouts from 4 up share type 4, as getViewHolder sends them all to its
+                        // default holder; the 5 types stay within getViewTypeCount.
                         if (layout >= 4) {
-                            layout = 3;
+                            layout = 4;
                         }
                     } else {
                         layout = 0;
@@ -370,7 +369,7 @@ public class NewsInfoMainFragment extends BasePageFragment implements
 
                 @Override
                 public int getViewTypeCount() {
-                    return 4;
+                    return 5;
                 }
             });
         } else if (entity.getName().equals("活动")) {
@@ -416,8 +415,9 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                     String Layout = "" + data.getValue("Layout");
                     if (!StringUtils.isBlank(Layout) && Layout.length() != 0) {
                         layout = Integer.parseInt("" + data.getValue("Layout"));
+                        // getViewHolder's default holder for these is layout 0's.
                         if (layout >= 4) {
-                            layout = 3;
+                            layout = 0;
                         }
                     } else {
                         layout = 0;

@@ -156,7 +156,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
     private void initTitle(View v) {
 
         // Comments stay allowed when Remarkable is absent, because isRemarkable starts as true.
-        if (!StringUtils.isBlank("" + mdata.getValue("Remarkable"))) {
+        if (mdata.getValue("Remarkable") instanceof Boolean) {
             isRemarkable = (boolean) mdata.getValue("Remarkable");
         }
 
@@ -210,7 +210,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
             }
         }
 
-        if (!StringUtils.isBlank(mdata.getValue("Praised") + "")) {
+        if (mdata.getValue("Praised") instanceof Boolean) {
             isPraised = (boolean) mdata.getValue("Praised");
             if (isPraised) {
                 ivPraise.setImageResource(R.mipmap.likesel);
@@ -731,7 +731,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
         });
 
         //收藏状态
-        if (!StringUtils.isBlank("" + mdata.getValue("Collected"))) {
+        if (mdata.getValue("Collected") instanceof Boolean) {
             boolean tag = (boolean) mdata.getValue("Collected");
             if (tag) {
                 utils.setCollectedStatus(mdata, ivCollected, tvCollected, getString(R.string.detail_yishoucang),

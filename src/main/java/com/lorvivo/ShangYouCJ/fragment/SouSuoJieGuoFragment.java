@@ -174,6 +174,7 @@ public class SouSuoJieGuoFragment extends PopFragment {
 
                         @Override
                         public void onFailed(String noData) {
+                            dismissDialog();
                             showToash(noData);
                         }
                     });

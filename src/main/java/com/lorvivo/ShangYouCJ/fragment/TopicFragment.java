@@ -257,7 +257,6 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
                 groupNames = "其它";
             }
             if (i == 0) {
-                pinnedSectionRecords.add(groupNames);
                 mapRecordList.put(groupNames, createListModel(groupNames, records));
 
             } else {
@@ -304,7 +303,7 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
         List<BaseDataModel> sameList = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject obj = records.getJSONObject(i);
-            if (obj.getString("Grouping").equals(groupName)) {
+            if ((StringUtils.isBlank(obj.getString("Grouping")) ? "其它" : obj.getString("Grouping")).equals(groupName)) {
                 sameList.add(createModel(obj));
             }
         }
