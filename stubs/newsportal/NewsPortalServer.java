@@ -104,6 +104,17 @@ public class NewsPortalServer {
         return new ArrayList<>(data.feedback);
     }
 
+    /** Sets one field of the news item or comment with that Guid, as the portal's editors can. */
+    public synchronized void edit(String guid, String key, Object value) {
+        List<JsonObject> all = new ArrayList<>(data.news.values());
+        all.addAll(data.comments);
+        for (JsonObject o : all) {
+            if (guid.equals(o.get("Guid").getAsString())) {
+                o.add(key, GSON.toJsonTree(value));
+            }
+        }
+    }
+
     public static void main(String[] args) {
         NewsPortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.getHost());

@@ -1,5 +1,6 @@
 package com.lorvivo.ShangYouCJ;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenrivia.yhlib.CommonSetting;
 import com.fenrivia.yhlib.PopActivity;
 import com.fenrivia.yhlib.Ui.BaseListView;
 import com.fenrivia.yhlib.base.BaseDataModel;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,7 @@ public class ActivitiesTest extends AppTestBase {
 
     /** The seeded activity with the carousel flag, one comment and one photo. */
     private static final String MEETING = "夏季读者见面会";
+    private static final String COMMENT = "bf6a7b8c9dae4bf2a3b4c5d6e7f8091a"; // 小红's, under MEETING
 
     @Test
     public void activityTabListsActivitiesUnderTheCarousel() {
@@ -187,6 +192,38 @@ public class ActivitiesTest extends AppTestBase {
         PopActivity again = openActivity(0);
         View reloaded = commentRow(again);
         assertEquals("1", ((TextView) reloaded.findViewById(R.id.commentPraiseCount)).getText().toString());
+    }
+
+    @Test
+    public void aCommentLikedPastNinetyNineCanBeUnliked() {
+        server.edit(COMMENT, "PraiseCount", 99);
+        startMain();
+        login();
+        View row = commentRow(openActivity(0));
+        TextView count = row.findViewById(R.id.commentPraiseCount);
+        row.findViewById(R.id.commentsLike).performClick();
+        waitFor(() -> count.getText().toString().equals("99+"));
+        row.findViewById(R.id.commentsLike).performClick();
+        waitFor(() -> count.getText().toString().equals("99"));
+    }
+
+    @Test
+    public void aReusedCommentRowWithoutHeadPhotoShowsTheDefaultAvatar() {
+        server.edit(COMMENT, "HeadPhoto", "");
+        startMain();
+        login();
+        PopActivity page = openActivity(0);
+        CommonSetting.setSettings(page, "SettingsUseEmptyImageMode", false, true);
+        comment(page, "我也去");
+        // The list reuses the row of my comment (with my photo) for 小红's, which has none.
+        ListView list = page.findViewById(R.id.lvActivityComments);
+        int mine = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(mine, null, list);
+        ImageView avatar = row.findViewById(R.id.mineConmentsTouXiang);
+        settle();
+        Drawable photo = avatar.getDrawable();
+        list.getAdapter().getView(mine + 1, row, list);
+        assertNotSame(photo, avatar.getDrawable());
     }
 
     @Test

@@ -547,6 +547,7 @@ public class LeftoversTest extends AppTestBase {
         });
         waitFor(() -> !loaded.isEmpty());
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        assertTrue(ImageLoaderConfig.isImageUrlCached(server.getHost() + "/img/green.png"));
     }
 
     @Test

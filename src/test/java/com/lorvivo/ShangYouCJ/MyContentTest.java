@@ -57,6 +57,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,17 @@ public class MyContentTest extends AppTestBase {
     }
 
     @Test
+    public void theHeartLikesACommentShownAs99Plus() {
+        server.edit("ae5f6a7b8c9d4ae1f2a3b4c5d6e7f809", "PraiseCount", 150); // the seeded one
+        PopActivity page = myComments();
+        BaseListView list = page.findViewById(R.id.comments_listview);
+        View row = row(list, 2);
+        assertEquals("99+", ((TextView) row.findViewById(R.id.commentPraiseCount)).getText().toString());
+        row.findViewById(R.id.commentsLike).performClick();
+        waitFor(() -> Integer.valueOf(151).equals(list.getDataSource().get(2).getValue("PraiseCount")));
+    }
+
+    @Test
     public void mySignUpsListAndARowOpens() throws Exception {
         PopActivity page = mySignUps();
         ListView list = page.findViewById(R.id.huodongbaoming_listview);
@@ -181,9 +193,24 @@ public class MyContentTest extends AppTestBase {
     public void theRowButtonCancelsASignUp() throws Exception {
         PopActivity page = mySignUps();
         ListView list = page.findViewById(R.id.huodongbaoming_listview);
-        row(list, 0).findViewById(R.id.tvBaoMingStatus).performClick();
+        TextView button = row(list, 0).findViewById(R.id.tvBaoMingStatus);
+        button.performClick();
         waitFor(() -> rows(list) == 0);
         assertFalse(post("/Activity/viewActivityPublish.json", ACTIVITY).getBoolean("ActivityApplyed"));
+        // Until the list reloaded without it, the row showed its new state.
+        assertEquals("立即报名", button.getText().toString());
+    }
+
+    @Test
+    public void aReusedTipOffRowWithoutPhotosShowsNone() {
+        BaseListView list = myTipOffs().findViewById(R.id.lvWoDeBaoLiao);
+        post("/News/deet.json", "", "Brief", "路灯不亮");
+        list.onRefresh();
+        waitFor(() -> rows(list) == 2);
+        // The list reuses the row of the tip-off with photos for the newer one without.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertNull(((RecyclerView) row.findViewById(R.id.gvBaoLiao)).getAdapter());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,11 +238,19 @@ public class ReadingNewsTest extends AppTestBase {
         View v = top(page).getView();
         assertEquals("清晨", text(v, R.id.news_pic_list_title_tv));
         assertEquals("早高峰前的金融城。", text(v, R.id.news_pic_list_content_tv));
-        ((ViewPager) v.findViewById(R.id.pic_list_view_pager)).setCurrentItem(2);
+        ViewPager pager = v.findViewById(R.id.pic_list_view_pager);
+        pager.setCurrentItem(2);
         settle();
         assertEquals("3/4", text(v, R.id.news_pic_list_page_tv));
         assertEquals("黄昏", text(v, R.id.news_pic_list_title_tv));
         assertEquals("夕阳下的天际线。", text(v, R.id.news_pic_list_content_tv));
+        pager.setCurrentItem(0);
+        settle();
+        // Each page kept has its one progress bar; those of the pages let go went with them.
+        int bars = 0;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            bars += pager.getChildAt(i) instanceof ProgressBar ? 1 : 0;
+        assertEquals(pager.getChildCount() - bars, bars);
     }
 
     @Test
@@ -298,10 +309,10 @@ public class ReadingNewsTest extends AppTestBase {
         ViewPager pager = top(page).getView().findViewById(R.id.pic_list_view_pager);
         View photo = pager.getChildAt(0);
         photo.performLongClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否保存该图片?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -363,6 +374,40 @@ public class ReadingNewsTest extends AppTestBase {
     }
 
     @Test
+    public void aReusedVYanRowShowsItsOwnSourceTagAndPhoto() {
+        String plain = "becfd0e1f2035aa8ab2435465768798a"; // no photos, from 老张说财经
+        server.edit(VYAN_POST, "Source", "");
+        MainActivity main = startMain();
+        ((TabLayout) main.findViewById(R.id.home_tab)).getTabAt(3).select();
+        BaseListView list = homeList(main, VYAN_TITLE);
+        // Each layout has its own row type, and the list reuses a row only for a row of its type.
+        for (int layout = 0; layout < 4; layout++) {
+            String l = "" + layout;
+            server.edit(VYAN_POST, "Layout", l);
+            server.edit(plain, "Layout", l);
+            list.onRefresh();
+            waitFor(() -> l.equals("" + model(list, VYAN_POST).getValue("Layout")) && l.equals("" + model(list, plain).getValue("Layout")));
+            View row = list.getAdapter().getView(position(list, VYAN_POST), null, list);
+            list.getAdapter().getView(position(list, plain), row, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_v_yan_from_tag).getVisibility());
+            assertEquals("老张说财经", text(row, R.id.tv_v_yan_from_tag));
+            if (layout == 0)
+                assertNull(((ImageView) row.findViewById(R.id.iv_item_image1)).getDrawable());
+        }
+    }
+
+    @Test
+    public void aTabLeftAndReturnedToAtOnceStillLoads() {
+        MainActivity main = startMain();
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        // The V言 page is made now and sets itself up half a second later, after the pause.
+        pager.setCurrentItem(3);
+        returnTo(main);
+        homeList(main, VYAN_TITLE);
+    }
+
+    @Test
     public void loggedOutTheGatedActionsOpenTheLoginPage() throws Exception {
         PopActivity page = openRow(startMain(), "央行下调存款准备金率");
         View v = waitForComment(page, "期待后续政策。");
@@ -400,6 +445,17 @@ public class ReadingNewsTest extends AppTestBase {
                 if (l != null)
                     return l;
             }
+        return null;
+    }
+
+    private static int position(BaseListView list, String guid) {
+        return list.getDataSource().indexOf(model(list, guid)) + list.getHeaderViewsCount();
+    }
+
+    private static BaseDataModel model(BaseListView list, String guid) {
+        for (BaseDataModel m : list.getDataSource())
+            if (guid.equals(m.getValue("Guid")))
+                return m;
         return null;
     }
 

@@ -2,6 +2,7 @@ package com.lorvivo.ShangYouCJ;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -87,6 +88,25 @@ public class SearchTest extends AppTestBase {
         assertEquals(1, suggestions.getAdapter().getCount());
         assertEquals("养老", suggestions.getAdapter().getItem(0));
         assertEquals(View.GONE, pop.findViewById(R.id.ll_xia).getVisibility());
+    }
+
+    @Test
+    public void quickTypingShowsOnlyTheLastTextsSuggestions() {
+        View pop = openSearch();
+        // The second letter comes before the first one's suggestions have arrived.
+        ((ClearableEditText) pop.findViewById(R.id.etSearch)).setText("养");
+        ListView suggestions = type(pop, "养老");
+        settle();
+        assertEquals(1, suggestions.getAdapter().getCount());
+    }
+
+    @Test
+    public void theKeyboardsSearchKeyOpensTheResults() {
+        View pop = openSearch();
+        ClearableEditText box = pop.findViewById(R.id.etSearch);
+        box.setText("黄金");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("搜索\"黄金\"", title(results()));
     }
 
     @Test

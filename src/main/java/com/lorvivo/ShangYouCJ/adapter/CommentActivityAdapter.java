@@ -77,6 +77,8 @@ public class CommentActivityAdapter extends BaseAdapter {
             if (!StringUtils.isBlank("" + data.get(position).getValue("HeadPhoto"))) {
                 new CommonFunctionUtils(context).showHeader(holder.headerImageView,
                         "" + data.get(position).getValue("HeadPhoto"), CommonFunction.dp2px(context, 30));
+            } else {
+                holder.headerImageView.setImageResource(R.mipmap.ic_default_user);
             }
             // The praise click is wired only when the row has a Guid, since the request is keyed
             // by it.
@@ -125,11 +127,11 @@ public class CommentActivityAdapter extends BaseAdapter {
 
                 @Override
                 public void onAsyHttpSuccess(JSONObject json) {
-                    // The previous count is read from the displayed text and is used only when the
-                    // reply says the comment is no longer praised.
+                    // The previous count is read from the model, since the text may show "99+",
+                    // and is used only when the reply says the comment is no longer praised.
                     int oldCount = 0;
                     if (tvCount != null && !("" + tvCount.getText()).equals("")) {
-                        oldCount = Integer.parseInt(tvCount.getText().toString());
+                        oldCount = Integer.parseInt("" + data.getValue("PraiseCount"));
                     }
                     try {
                         // A reply without PraiseCount leaves the row and the model unchanged.
@@ -149,8 +151,8 @@ public class CommentActivityAdapter extends BaseAdapter {
                                 data.setValue("Praised", true);
                                 data.setValue("PraiseCount", newCount);
                             } else {
-                                // When not praised, the count is the displayed value minus one,
-                                // shown as "0" if negative. For example, a displayed "0" shows "0"
+                                // When not praised, the count is the model's value minus one,
+                                // shown as "0" if negative. For example, a count of 0 shows "0"
                                 // but stores -1.
                                 newCount = oldCount - 1;
                                 if (newCount >= 0) {

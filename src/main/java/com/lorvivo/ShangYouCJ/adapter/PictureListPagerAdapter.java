@@ -64,6 +64,8 @@ public class PictureListPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
+        // The page's progress bar, kept in its tag, goes with it.
+        container.removeView((View) view.getTag());
     }
 
     @Override
@@ -76,6 +78,7 @@ public class PictureListPagerAdapter extends PagerAdapter {
         final ProgressBar bar = new ProgressBar(context);
         bar.setMax(100);
         container.addView(bar);
+        photoView.setTag(bar);
         // Cached in memory and on disk and decoded as RGB_565 at 2 bytes per pixel, e.g. a
         // 1000×1000 image takes about 2 MB instead of 4 MB with ARGB_8888.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -114,11 +117,11 @@ public class PictureListPagerAdapter extends PagerAdapter {
         photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // When checkBuildVersion is true, the CAMERA permission must be granted before the
-                // save dialog appears. Otherwise the dialog is shown directly.
+                // When checkBuildVersion is true, the storage write permission must be granted
+                // before the save dialog appears. Otherwise the dialog is shown directly.
                 if (PermissionUtil.checkBuildVersion()){
                     final String[] arrPermissions={
-                            Manifest.permission.CAMERA
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
                     //保存图片权限申请
                     //需要申请的权限是否已经全部允许

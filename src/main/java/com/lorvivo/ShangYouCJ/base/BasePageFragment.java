@@ -122,14 +122,21 @@ public abstract class BasePageFragment extends PageFragment implements OnBorderL
     public void onPause() {
         Log.i("msgg", "basePage onPause");
         super.onPause();
-        // Stops initViews only if paused within 500 ms of onCreateView; a message already posted
-        // is still delivered.
-        timer.cancel();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops initViews only if destroyed within 500 ms of onCreateView; a message already
+        // posted is still delivered. A pause leaves it to run.
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        setInstanceState(outState);
     }
 
 

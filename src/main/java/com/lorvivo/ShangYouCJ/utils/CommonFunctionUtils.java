@@ -134,11 +134,11 @@ public class CommonFunctionUtils {
                     new AsyHttp(context, params, new AsyHttp.IPostCallback() {
                         @Override
                         public void onAsyHttpSuccess(JSONObject jData) {
-                            // The old count is read from the view's own text before the response
-                            // is applied. An empty view counts as 0.
+                            // The old count is read from the model before the response is
+                            // applied, since the view may show "99+". An empty view counts as 0.
                             int oldCount = 0;
                             if (tvCount != null && !("" + tvCount.getText()).equals("")) {
-                                oldCount = Integer.parseInt(tvCount.getText().toString());
+                                oldCount = Integer.parseInt("" + dataModel.getValue("PraiseCount"));
                             }
                             try {
                                 // If the response has no PraiseCount, nothing changes: the
@@ -160,8 +160,8 @@ public class CommonFunctionUtils {
                                         dataModel.setValue("PraiseCount", count);
                                     } else {
                                         // Un-praising does not use the server's PraiseCount. It
-                                        // takes the count currently shown minus one. For example,
-                                        // "5" becomes 4. A shown "0" gives -1: the text shows "0",
+                                        // takes the model's count minus one. For example, 5
+                                        // becomes 4. A count of 0 gives -1: the text shows "0",
                                         // but the model stores -1.
                                         count = oldCount - 1;
                                         if (count >= 0) {
@@ -600,10 +600,10 @@ public class CommonFunctionUtils {
                 bitmapConfig(Bitmap.Config.RGB_565).
                 build();
         ImageSize imageSize = new ImageSize(100, 100);
-        // The loop runs over the image views and reads entityList at the same index. entityList
-        // must hold at least as many entries as there are views. Extra photos beyond the view
-        // count are not shown.
-        for (int i = 0; i < list.size(); i++) {
+        // The loop runs over the image views and reads entityList at the same index, up to the
+        // shorter of the two. Extra photos beyond the view count are not shown, and views beyond
+        // the photo count are left as they are.
+        for (int i = 0; i < list.size() && i < entityList.size(); i++) {
             if (entityList.get(i).getPhotoUrl() != null && !entityList.get(i).getPhotoUrl().equals("")) {
                 // A relative URL is prefixed with AsyHttp.Host and written back into the entity
                 // itself. A later call on the same list then sees a full URL and does not prefix
@@ -718,9 +718,9 @@ public class CommonFunctionUtils {
             imageWidth = width;
             imageHeight = height;
         }
-        for (int i = 0; i < list.size(); i++) {
-            // Views are matched to photos by index, so entityList must be at least as long as
-            // list. Photos with an empty URL leave their view unchanged.
+        for (int i = 0; i < list.size() && i < entityList.size(); i++) {
+            // Views are matched to photos by index, up to the shorter of the two lists. Photos
+            // with an empty URL leave their view unchanged.
             if (entityList.get(i).getPhotoUrl() != null && !entityList.get(i).getPhotoUrl().equals("")) {
                 list.get(i).setImageURI(entityList.get(i).getPhotoUrl(), imageWidth, imageHeight);
             }

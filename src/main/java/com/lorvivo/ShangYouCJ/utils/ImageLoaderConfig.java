@@ -22,7 +22,7 @@ public class ImageLoaderConfig {
      * Looper of the thread that first loads this class, so that thread must have one.
      */
     public static DisplayImageOptions.Builder options_builder = new DisplayImageOptions.Builder()
-            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisc(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .showImageOnLoading(R.mipmap.touming)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .handler(new Handler());

@@ -188,11 +188,12 @@ public class SearchCenterPop extends PopupWindow implements TextWatcher {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId 0 (unspecified) also arrives from a hardware Enter key. Navigation
-                // needs a key event and non-empty text. This path publishes without saving to
-                // history. Returning false leaves the default editor handling in place.
+                // actionId 0 (unspecified) also arrives from a hardware Enter key; the soft
+                // keyboard's search action comes with no key event. Navigation needs non-empty
+                // text. This path publishes without saving to history. Returning false leaves the
+                // default editor handling in place.
                 if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null && editText.getText().length() > 0) {
+                    if (editText.getText().length() > 0) {
                         BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE
                                 , SouSuoJieGuoFragment.newInstance("" + editText.getText().toString().trim()));
                     }
@@ -344,10 +345,10 @@ public class SearchCenterPop extends PopupWindow implements TextWatcher {
             guanLianCi.setVisibility(View.VISIBLE);
         }
 
-        // Every text change starts a new request. The list is replaced at once, before any
-        // response arrives.
+        // Every text change starts a new request. Each reply fills its own list, which replaces
+        // the shown one together with a fresh adapter.
         Map<String, Object> para = new HashMap<>();
-        list = new ArrayList<String>();
+        final List<String> found = new ArrayList<String>();
         para.put("Keyword", searchText);
         new AsyHttp(null, para, new AsyHttp.IPostCallback() {
             @Override
@@ -364,12 +365,13 @@ public class SearchCenterPop extends PopupWindow implements TextWatcher {
                         for (int i = 0; i < lists.length(); i++) {
                             String keyword = ((JSONObject) lists.get(i)).getString("Keyword");
                             if(!StringUtils.isBlank(keyword))
-                                list.add(keyword);
+                                found.add(keyword);
                         }
                     }else {
-                        list.add("搜:  " + searchText);
+                        found.add("搜:  " + searchText);
                     }
                     // A fresh adapter is created for each response.
+                    list = found;
                     showList();
                 } catch (JSONException e) {
                     e.printStackTrace();

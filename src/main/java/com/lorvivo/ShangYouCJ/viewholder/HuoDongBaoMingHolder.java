@@ -72,12 +72,14 @@ public class HuoDongBaoMingHolder extends ViewHolder {
         final TextView tvStatus = (TextView) fields.get("tvBaoMingStatus");
         try {
             tvStatus.setBackgroundResource(R.drawable.selector_white_with_corners);
-            // Only a true ActivityApplyed changes the text. False leaves whatever the view already
-            // shows.
+            // A true ActivityApplyed shows the cancel text and false the sign-up text, so a reused
+            // row does not keep the previous item's state.
             if (!("" + data.getValue("ActivityApplyed")).equals("")) {
                 status = (boolean) data.getValue("ActivityApplyed");
                 if (status) {
                     tvStatus.setText(context.getString(R.string.huodong_cancel_baoming));
+                } else {
+                    tvStatus.setText(context.getString(R.string.huodong_join_now));
                 }
             }
         } catch (Exception e) {
@@ -105,8 +107,8 @@ public class HuoDongBaoMingHolder extends ViewHolder {
                             onResultListener.onResult(json.getBoolean("ActivityApplyed"));
 
 
-                        // Unlike ActivityViewHolder, the response does not touch the label. Only
-                        // the stored ActivityApplyed changes.
+                        // Unlike ActivityViewHolder, the response does not touch the label: the
+                        // stored ActivityApplyed changes and the rebind shows it.
                         data.setValue("ActivityApplyed", json.getBoolean("ActivityApplyed"));
                         data.notifyChanged();
                     } catch (JSONException e) {

@@ -187,10 +187,10 @@ public class MyCommentViewHolder extends ViewHolder {
                 @Override
                 public void onAsyHttpSuccess(JSONObject result) {
                     int old = 0;
-                    // The previous count is read back from the label text, not from the data
-                    // model.
+                    // The previous count is read from the data model, since the label may show
+                    // "99+".
                     if(tvCount!=null&&!(tvCount.getText()+"").equals("")){
-                        old=Integer.parseInt(tvCount.getText().toString());
+                        old=Integer.parseInt(data.getValue("PraiseCount")+"");
                     }
 
                     try {
@@ -216,9 +216,9 @@ public class MyCommentViewHolder extends ViewHolder {
                             }
                             else
                             {
-                                // On un-praise the count is the label minus one, shown no lower
-                                // than "0". For example "5" gives 4, while "0" shows "0" but
-                                // stores -1.
+                                // On un-praise the count is the model's minus one, shown no lower
+                                // than "0". For example 5 gives 4, while 0 shows "0" but stores
+                                // -1.
                                 pciount=old-1;
                                 if(pciount>=0){
                                     tvCount.setText(pciount+"");

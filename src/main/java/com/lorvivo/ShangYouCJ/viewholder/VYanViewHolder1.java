@@ -227,14 +227,16 @@ public class VYanViewHolder1 extends ViewHolder {
         CommonFunctionUtils utils = new CommonFunctionUtils(context);
         try {
             String photoCount = data.getValue("PhotoCount") + "";
-            // Any count other than blank or "0" loads the thumbnail. With "0" the image view is
-            // left as it was.
+            // Any count other than blank or "0" loads the thumbnail. Otherwise the image view is
+            // cleared, so a reused row does not show the previous item's thumbnail.
             if (!StringUtils.isBlank(photoCount) && !photoCount.equals("0")) {
                 AsyLoadImage iv = (AsyLoadImage) fields.get("photo");
 
                 List<AsyLoadImage> l = new ArrayList<>();
                 l.add(iv);
                 utils.disPlayImageNoSizeForBasedataModel(9011, l, data, null);
+            } else {
+                ((AsyLoadImage) fields.get("photo")).setImageDrawable(null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -258,6 +260,7 @@ public class VYanViewHolder1 extends ViewHolder {
             if (StringUtils.isBlank(data.getValue("Source") + "")) {
                 tvFromTag.setVisibility(View.GONE);
             } else {
+                tvFromTag.setVisibility(View.VISIBLE);
                 tvFromTag.setText(data.getValue("Source") + "");
             }
 

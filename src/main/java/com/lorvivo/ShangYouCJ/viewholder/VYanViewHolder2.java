@@ -249,6 +249,7 @@ public class VYanViewHolder2 extends ViewHolder {
             if (StringUtils.isBlank(data.getValue("Source") + "")) {
                 tvFromTag.setVisibility(View.GONE);
             } else {
+                tvFromTag.setVisibility(View.VISIBLE);
                 tvFromTag.setText(data.getValue("Source") + "");
             }
 

@@ -239,6 +239,7 @@ public class VYanViewHolder3 extends ViewHolder {
             if (StringUtils.isBlank(data.getValue("Source") + "")) {
                 tvFromTag.setVisibility(View.GONE);
             } else {
+                tvFromTag.setVisibility(View.VISIBLE);
                 tvFromTag.setText(data.getValue("Source") + "");
             }
 

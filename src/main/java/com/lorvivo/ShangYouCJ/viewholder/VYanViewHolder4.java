@@ -229,6 +229,7 @@ public class VYanViewHolder4 extends ViewHolder {
             if(StringUtils.isBlank(""+data.getValue("Source"))){
                 tvFromTag.setVisibility(View.GONE);
             }else {
+               tvFromTag.setVisibility(View.VISIBLE);
                tvFromTag.setText(""+data.getValue("Source"));
             }
         } catch (Exception e) {

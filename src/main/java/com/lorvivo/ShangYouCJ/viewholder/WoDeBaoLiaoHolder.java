@@ -85,8 +85,10 @@ public class WoDeBaoLiaoHolder extends ViewHolder {
 			tv_stutus.setTextColor(context.getResources().getColor(R.color.white));
 		}
 
-    // Photo errors are only logged and leave the row without images.
+    // Photo errors are only logged and leave the row without images. The strip is emptied
+    // first, so a reused row without photos does not show another report's pictures.
     try {
+      ((RecyclerView) fields.get("Photos")).setAdapter(null);
       if (null!=data.getValue("Photos")){
         List<BaseDataModel> photosList= (List<BaseDataModel>) data.getValue("Photos");
 		  if(photosList.size()>0){

@@ -27,6 +27,8 @@ import java.util.Map;
  */
 public class WoDeShouCangHolder extends ViewHolder {
   private Context context;
+  /** The readers this row subscribed at its last bind, dropped at the next one. */
+  private BroadcastCenter.Reader showReader, hideReader;
 
   public WoDeShouCangHolder(Context context) {
     super(context, R.layout.item_shoucang_list, WoDeShouCangEntity.class);
@@ -75,7 +77,8 @@ public class WoDeShouCangHolder extends ViewHolder {
       final CheckBox cb = (CheckBox) fields.get("cb");
       final LinearLayout cbLL = (LinearLayout) fields.get("cbLL");
       //收到此广播 显示选择框
-      BroadcastCenter.subscribe(BroadcastCenter.TITLE.ViSIBLE, new BroadcastCenter.Reader() {
+      BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.ViSIBLE, showReader);
+      BroadcastCenter.subscribe(BroadcastCenter.TITLE.ViSIBLE, showReader = new BroadcastCenter.Reader() {
         @Override
         public void readNews(BroadcastCenter.TITLE title, Object content) {
           cb.setVisibility(View.VISIBLE);
@@ -83,7 +86,8 @@ public class WoDeShouCangHolder extends ViewHolder {
         }
       });
       //收到此广播 隐藏选择框
-      BroadcastCenter.subscribe(BroadcastCenter.TITLE.INVISIBLE, new BroadcastCenter.Reader() {
+      BroadcastCenter.unSubscribe(BroadcastCenter.TITLE.INVISIBLE, hideReader);
+      BroadcastCenter.subscribe(BroadcastCenter.TITLE.INVISIBLE, hideReader = new BroadcastCenter.Reader() {
         @Override
         public void readNews(BroadcastCenter.TITLE title, Object content) {
           cb.setVisibility(View.GONE);
