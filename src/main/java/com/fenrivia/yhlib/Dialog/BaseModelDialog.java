@@ -100,7 +100,6 @@ public class BaseModelDialog extends Dialog {
         getWindow().setWindowAnimations(R.style.logindialogAnim);
         super.show();
         try {
-            Looper.getMainLooper();
             Looper.loop();
         } catch (RuntimeException e2) {
             e2.printStackTrace();
