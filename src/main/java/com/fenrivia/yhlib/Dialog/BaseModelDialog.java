@@ -101,8 +101,8 @@ public class BaseModelDialog extends Dialog {
         super.show();
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
-            e2.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         dismiss();
         return this.dialogResult;
