@@ -81,12 +81,12 @@ public class ViewPagerWithTab extends RelativeLayout {
 
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Maps the checked button's id back to its position, which is used as the page
                 // index.
                 for (int j = 0; j < tabs.getChildCount(); j++) {
                     RadioButton btn = (RadioButton) tabs.getChildAt(j);
-                    if (btn.getId() == i) {
+                    if (btn.getId() == checkedId) {
                         pageContainer.setCurrentItem(j, true);
                         break;
                     }
