@@ -72,7 +72,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
         if (b != null) {
             result = b;
         } else {
-            HttpGet post = new HttpGet(this.url);
+            HttpGet get = new HttpGet(this.url);
             DefaultHttpClient client = new DefaultHttpClient();
             if (cookies != null) {
                 client.setCookieStore(cookies);
@@ -81,7 +81,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 
                 HttpResponse res = null;
                 try {
-                    res = client.execute(post);
+                    res = client.execute(get);
                 } catch (Exception ex) {
                     this.errMsg = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04f4\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01f7\ufffd\udabe\udea3\ufffd";
                     // Request could not be executed; null result with errMsg set.
