@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -90,7 +91,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
                 int resCode = res.getStatusLine().getStatusCode();
                 // Only status 200 counts as success. Any other code leaves the result null and
                 // appends the code to errMsg.
-                if (resCode != 200) {
+                if (resCode != HttpStatus.SC_OK) {
                     this.errMsg = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00e6\ufffd\ufffd \ufffd\ufffd\ufffd\u0634\ufffd\ufffd\ufffd\u03aa\ufffd\ufffd" + resCode;
                 } else {
                     cookies = client.getCookieStore();
@@ -133,7 +134,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
                 return result;
             }
             int resCode = res.getStatusLine().getStatusCode();
-            if (resCode != 200) {
+            if (resCode != HttpStatus.SC_OK) {
                 this.errMsg = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00e6\ufffd\ufffd \ufffd\ufffd\ufffd\u0634\ufffd\ufffd\ufffd\u03aa\ufffd\ufffd" + resCode;
             } else {
                 cookies = client.getCookieStore();
@@ -172,7 +173,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
                 return result;
             }
             int resCode = res.getStatusLine().getStatusCode();
-            if (resCode != 200) {
+            if (resCode != HttpStatus.SC_OK) {
                 this.errMsg = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00e6\ufffd\ufffd \ufffd\ufffd\ufffd\u0634\ufffd\ufffd\ufffd\u03aa\ufffd\ufffd" + resCode;
             } else {
                 cookies = client.getCookieStore();
