@@ -1,6 +1,7 @@
 package com.fenrivia.yhlib;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -32,7 +33,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
         super.onCreate(savedInstanceState);
 
         //设置透明沉寝
-        CommonFunction.setWithTransparentStatusBars(this,0);
+        CommonFunction.setWithTransparentStatusBars(this,Color.TRANSPARENT);
 
         setContentView(R.layout.popactivity);
         fm = getSupportFragmentManager();

@@ -2,6 +2,7 @@ package com.fenrivia.yhlib;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -38,7 +39,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
         super.onCreate(savedInstanceState);
 
         //设置透明沉寝
-        CommonFunction.setWithTransparentStatusBars(this,0);
+        CommonFunction.setWithTransparentStatusBars(this,Color.TRANSPARENT);
 
         setContentView(R.layout.popactivity);
         loading= (ProgressBar) findViewById(R.id.loading);
