@@ -102,7 +102,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
         // no first page is set), so the shown page is not stacked twice.
         if(content instanceof PopFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
-            if(popFragment==null||!((PopFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
+            if(popFragment==null||!content.getClass().getName().equals(popFragment.getClass().getName()))
                 popFragment((PopFragment) content);
         }
 

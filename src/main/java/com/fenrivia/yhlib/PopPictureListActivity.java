@@ -132,7 +132,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
         // when no first page is set (another instance's onDestroy clears it).
         if(content instanceof PopPictureListFragment){
             //content 要跳转的页面fragment 页面不能是当前显示的页面
-            if(popFragment==null||!((PopPictureListFragment)content).getClass().getName().equals(popFragment.getClass().getName()))
+            if(popFragment==null||!content.getClass().getName().equals(popFragment.getClass().getName()))
                 popFragment((PopPictureListFragment) content);
         }
 
