@@ -55,8 +55,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
                 int num = fm.getBackStackEntryCount();
                 if (num > 0) {
                     for (int i = 0; i < num; i++) {
-                        FragmentManager.BackStackEntry FSE = fm.getBackStackEntryAt(i);
-                        String name = FSE.getName();
+                        String name = fm.getBackStackEntryAt(i).getName();
                         if ("com.lorvivo.ShangYouCJ.fragment.LoginFragment".equals(name)) {
                             fm.popBackStackImmediate(null, 0);
                             if (fm.getBackStackEntryCount() == 0) {
@@ -113,8 +112,7 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
         // Auto-repeated presses are ignored. With one page or none left, finish instead of
         // popping, so the activity is never left showing an empty container.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            int i = fm.getBackStackEntryCount();
-            if(i <= 1){
+            if(fm.getBackStackEntryCount() <= 1){
                 finish();
                 return true;
             }

@@ -67,8 +67,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
                 int num = fm.getBackStackEntryCount();
                 if (num > 0) {
                     for (int i = 0; i < num; i++) {
-                        FragmentManager.BackStackEntry FSE = fm.getBackStackEntryAt(i);
-                        String name = FSE.getName();
+                        String name = fm.getBackStackEntryAt(i).getName();
                         if ("com.lorvivo.ShangYouCJ.fragment.LoginFragment".equals(name)) {
                             fm.popBackStackImmediate(null, 0);
                             if (fm.getBackStackEntryCount() == 0) {
@@ -143,8 +142,7 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
         // Auto-repeated presses are ignored. With one page or none left, finish instead of popping
         // the last page.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            int i = fm.getBackStackEntryCount();
-            if(i <= 1){
+            if(fm.getBackStackEntryCount() <= 1){
                 finish();
                 return true;
             }
