@@ -381,7 +381,7 @@ public class BaseListView extends XListView implements XListView.IXListViewListe
                     }else{
                         // Reflection needs a public constructor taking a Context on the holder's
                         // class. Failures are printed and end in the RuntimeException below.
-                        holder =(ViewHolder) _viewHolder.getClass().getConstructor(Context.class).newInstance(context);
+                        holder = _viewHolder.getClass().getConstructor(Context.class).newInstance(context);
                     }
 
     				convertView = holder.getView();

@@ -416,8 +416,7 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
                     if (fetchViewHodler != null)
                         holder = fetchViewHodler.getViewHolder(records.get(position));
                     else
-                        holder = (ViewHolder) _viewHolder.getClass().getConstructor(new Class[]{
-                                Context.class}).newInstance(context);
+                        holder = _viewHolder.getClass().getConstructor(Context.class).newInstance(context);
                     container = holder.getView();
                 } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
@@ -450,7 +449,7 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
             int i = (int) holder.getView().getPivotY();
             /** 是否是一个新的组  */
             if (getPositionForSection(section) == position) {
-                ((View) holder.getFields().get("PinnedHeaderParentView")).setVisibility(View.VISIBLE);
+                holder.getFields().get("PinnedHeaderParentView").setVisibility(View.VISIBLE);
                 // index is 1-based for display. The loop keeps the last section that starts at the
                 // same position.
                 int index = 0;
@@ -465,9 +464,9 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
                     headerText = changeTextColor(index + "/" + pinnedSectionSetFromOutSideRecords.size() + " " + pinnedSectionRecords.get(section), index + "");
                 else
                     headerText = changeTextColor(index + "/" + pinnedSectionPositionRecords.size() + " " + pinnedSectionRecords.get(section), index + "");
-                ((TextView) (TextView) holder.getFields().get("PinnedHeaderTextView")).setText(headerText);
+                ((TextView) holder.getFields().get("PinnedHeaderTextView")).setText(headerText);
             } else {
-                ((View) holder.getFields().get("PinnedHeaderParentView")).setVisibility(View.GONE);
+                holder.getFields().get("PinnedHeaderParentView").setVisibility(View.GONE);
             }
             return container;
         }
