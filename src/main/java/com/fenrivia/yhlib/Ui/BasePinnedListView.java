@@ -434,8 +434,6 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
             }
             if (holder == null)
                 throw new RuntimeException("the holder is null, please check it");
-            LinearLayout headerParent = container.findViewById(R.id.pinned_section_header_parent);
-            TextView view = container.findViewById(R.id.pinned_section_header_text);
             holder.setData(records.get(position));
             // Prefetch starts when the third row from the end is bound and no page is on its way.
             // With 20 rows this happens at position 17. page is raised first so load requests the
@@ -446,7 +444,6 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
                 load();
             }
 
-            int i = (int) holder.getView().getPivotY();
             /** 是否是一个新的组  */
             if (getPositionForSection(section) == position) {
                 holder.getFields().get("PinnedHeaderParentView").setVisibility(View.VISIBLE);
@@ -781,7 +778,6 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
      * 设置外部提供的分组列表
      */
     public void setPinnedSectionRecords(List<String> pinnedSectionRecords) {
-        this.pinnedSectionSetFromOutSideRecords = new ArrayList<>();
         // The caller's list is kept by reference, so later changes to it change the header totals.
         this.pinnedSectionSetFromOutSideRecords = pinnedSectionRecords;
     }
