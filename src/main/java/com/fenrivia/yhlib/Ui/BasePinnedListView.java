@@ -736,7 +736,7 @@ public class BasePinnedListView extends XListView implements XListView.IXListVie
         if (pos < records.size()) {
             // The 2 skips the pull-refresh header and the topic view.
             if (topicView != null) pos += 2;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 smoothScrollToPosition(pos);
             } else {
                 setSelection(pos);
