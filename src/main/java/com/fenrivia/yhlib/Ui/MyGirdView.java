@@ -81,7 +81,6 @@ public class MyGirdView extends GridView {
 
 
     public void setDataSource(ArrayList<BaseDataModel> records) {
-        this.records = null;
         this.records = records;
         if (adapter != null) {
             this.setAdapter(adapter);
@@ -153,8 +152,7 @@ public class MyGirdView extends GridView {
     public void refresh(JSONArray records) throws JSONException {
         this.records = new ArrayList<BaseDataModel>();
         for (int i = 0; i < records.length(); i++) {
-            JSONObject temp = records.getJSONObject(i);
-            createModel(temp);
+            createModel(records.getJSONObject(i));
         }
 
 
@@ -169,8 +167,7 @@ public class MyGirdView extends GridView {
 
 
         for (int i = 0; i < records.length(); i++) {
-            JSONObject temp = records.getJSONObject(i);
-            createModel(temp);
+            createModel(records.getJSONObject(i));
         }
 
         adapter.notifyDataSetChanged();
@@ -179,9 +176,7 @@ public class MyGirdView extends GridView {
     private void createModel(JSONObject temp) {
         // _viewHolder must be set before any response arrives, because its data class decides
         // which model type is built.
-        BaseDataModel dbr = BaseDataModel.getModelByJson(_viewHolder.getDataClass(), temp);
-
-        records.add(dbr);
+        records.add(BaseDataModel.getModelByJson(_viewHolder.getDataClass(), temp));
     }
 
     public class MyListAdapter extends BaseAdapter {
