@@ -173,10 +173,10 @@ public class MyGirdView extends GridView {
         adapter.notifyDataSetChanged();
     }
 
-    private void createModel(JSONObject temp) {
+    private void createModel(JSONObject json) {
         // _viewHolder must be set before any response arrives, because its data class decides
         // which model type is built.
-        records.add(BaseDataModel.getModelByJson(_viewHolder.getDataClass(), temp));
+        records.add(BaseDataModel.getModelByJson(_viewHolder.getDataClass(), json));
     }
 
     public class MyListAdapter extends BaseAdapter {
