@@ -110,7 +110,7 @@ public class PostButton extends Button {
                 }
             }
 
-            final String oldText = (String) this.getText().toString();
+            final String oldText = this.getText().toString();
             // An empty label is left alone. Otherwise the button shows "waiting", and both
             // callbacks restore the old text.
             if(!"".equals(oldText)){
