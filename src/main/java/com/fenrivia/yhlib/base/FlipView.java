@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 public class FlipView extends FrameLayout implements View.OnClickListener {
     private View backCover;
     private View frontCover;
-    private boolean isFront = false;
+    private boolean isBack = false;
 
     public FlipView(Context context) {
         super(context);
@@ -55,10 +55,10 @@ public class FlipView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // isFront is toggled before animating. Flipping to the back goes 0→90 and then -90→0;
+        // isBack is toggled before animating. Flipping to the back goes 0→90 and then -90→0;
         // flipping to the front goes 0→-90 and then 90→0, so neither side ends mirrored.
-        isFront = !isFront;
-        if (isFront) {
+        isBack = !isBack;
+        if (isBack) {
             applyRotation(0, 90);
         } else {
             applyRotation(0, -90);
@@ -92,7 +92,7 @@ public class FlipView extends FrameLayout implements View.OnClickListener {
             final float centerY = getHeight() / 2.0f;
             Rotate3d rotation;
             /* 根据当前朝向显示前视图或后视图，并执行后半段旋转动画 */
-            if (!isFront) {
+            if (!isBack) {
                 backCover.setVisibility(View.GONE);
                 frontCover.setVisibility(View.VISIBLE);
                 frontCover.requestFocus();
