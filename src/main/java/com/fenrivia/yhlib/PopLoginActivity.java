@@ -68,15 +68,15 @@ public class PopLoginActivity extends FragmentActivity implements BroadcastCente
         });
     }
 
-    public void popFragment(PopFragment pp) {
+    public void popFragment(PopFragment fragment) {
 
         try {
             FragmentTransaction t = fm.beginTransaction();
             t.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
             // The tag uses toString ("class a.b.C") but the back-stack name uses getName
             // ("a.b.C"). Only the name form matches the LOGINSUCCESS check.
-            t.add(R.id.popcontainer, pp, pp.getClass().toString());
-            t.addToBackStack(pp.getClass().getName());
+            t.add(R.id.popcontainer, fragment, fragment.getClass().toString());
+            t.addToBackStack(fragment.getClass().getName());
             // Allowing state loss lets this run even after the state is saved, at the cost of the
             // page possibly not surviving a restore.
             t.commitAllowingStateLoss();

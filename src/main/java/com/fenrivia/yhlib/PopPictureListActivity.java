@@ -99,15 +99,15 @@ public class PopPictureListActivity extends FragmentActivity implements Broadcas
 
     }
 
-    public void popFragment(PopPictureListFragment pp) {
+    public void popFragment(PopPictureListFragment fragment) {
 
         try {
             FragmentTransaction t = fm.beginTransaction();
             t.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
             // The tag uses toString ("class a.b.C") but the back-stack name uses getName
             // ("a.b.C"). Only the name form matches the LOGINSUCCESS check.
-            t.add(R.id.popcontainer, pp, pp.getClass().toString());
-            t.addToBackStack(pp.getClass().getName());
+            t.add(R.id.popcontainer, fragment, fragment.getClass().toString());
+            t.addToBackStack(fragment.getClass().getName());
             t.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();

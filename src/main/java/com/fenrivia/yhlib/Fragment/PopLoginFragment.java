@@ -104,7 +104,7 @@ public abstract class PopLoginFragment extends Fragment  {
      * 函数名称 : navTo
      * 功能描述 : 跳转到指定碎片页面
      */
-    public void navTo(PopFragment sc) {
+    public void navTo(PopFragment fragment) {
 
         try {
             FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
@@ -112,7 +112,7 @@ public abstract class PopLoginFragment extends Fragment  {
             // This entry is added to the back stack with a null name, so the LOGINSUCCESS name
             // check never matches it. commit throws once the state is saved, and that error is
             // only printed.
-            t.add(container.getId(), sc);
+            t.add(container.getId(), fragment);
             t.addToBackStack(null);
 
             t.commit();
