@@ -30,8 +30,7 @@ public class MainHomePagerAdapter extends BaseFragmentPagerAdapter {
     public Fragment getItem(int i) {
         // A new NewsInfoMainFragment is built from titleList on each call. Entries of list are
         // only counted, never returned.
-        NewsInfoMainFragment f = NewsInfoMainFragment.newIntance(titleList.get(i));
-        return f;
+        return NewsInfoMainFragment.newIntance(titleList.get(i));
     }
 
 

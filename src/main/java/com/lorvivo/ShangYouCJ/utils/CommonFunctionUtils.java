@@ -540,7 +540,6 @@ public class CommonFunctionUtils {
             if (phoneUrl.startsWith("/")) {
                 phoneUrl = AsyHttp.Host + imageUrl;
             }
-            final String finalPhoneUrl = phoneUrl;
             if (CommonFunction.isConnect(context)) {
                 if (SensorCheck.getNetworkAvailableType(context) == 2 &&
                         (Boolean) CommonSetting.getSettings(context, "SettingsUseEmptyImageMode", true)) {
@@ -549,7 +548,7 @@ public class CommonFunctionUtils {
                     // The placeholder is set first, so the view never shows an old image while the
                     // new one loads.
                     imageView.setImageResource(R.mipmap.image_default);
-                    imageLoader.loadImage(finalPhoneUrl, imageSize, options, new ImageLoadingListener() {
+                    imageLoader.loadImage(phoneUrl, imageSize, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             imageView.setImageResource(R.mipmap.image_default);
