@@ -535,10 +535,10 @@ public class CommonFunctionUtils {
         }
         // imageSize is always set by the branch above, so this check always passes.
         if (imageSize != null) {
-            String phoneUrl = imageUrl;
+            String photoUrl = imageUrl;
             // Relative paths are resolved against AsyHttp.Host. Full URLs are used as given.
-            if (phoneUrl.startsWith("/")) {
-                phoneUrl = AsyHttp.Host + imageUrl;
+            if (photoUrl.startsWith("/")) {
+                photoUrl = AsyHttp.Host + imageUrl;
             }
             if (CommonFunction.isConnect(context)) {
                 if (SensorCheck.getNetworkAvailableType(context) == 2 &&
@@ -548,7 +548,7 @@ public class CommonFunctionUtils {
                     // The placeholder is set first, so the view never shows an old image while the
                     // new one loads.
                     imageView.setImageResource(R.mipmap.image_default);
-                    imageLoader.loadImage(phoneUrl, imageSize, options, new ImageLoadingListener() {
+                    imageLoader.loadImage(photoUrl, imageSize, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             imageView.setImageResource(R.mipmap.image_default);
