@@ -220,7 +220,7 @@ public class PictureListPagerAdapter extends PagerAdapter {
                 try {
                     // Inserts the downloaded file into MediaStore under its file name. The
                     // broadcast below requests a media scan of the same file.
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(),file.getAbsolutePath(),file.getName()+"",null);
+                    MediaStore.Images.Media.insertImage(context.getContentResolver(),file.getAbsolutePath(),file.getName(),null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
