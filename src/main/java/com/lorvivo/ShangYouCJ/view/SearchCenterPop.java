@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -93,7 +94,7 @@ public class SearchCenterPop extends PopupWindow implements TextWatcher {
     }
 
     //初始化控件
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViews(View v) {
         editText = (ClearableEditText) v.findViewById(R.id.etSearch);
         llHistory = (LinearLayout) v.findViewById(R.id.llSearchHistory);
@@ -192,7 +193,7 @@ public class SearchCenterPop extends PopupWindow implements TextWatcher {
                 // keyboard's search action comes with no key event. Navigation needs non-empty
                 // text. This path publishes without saving to history. Returning false leaves the
                 // default editor handling in place.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (editText.getText().length() > 0) {
                         BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE
                                 , SouSuoJieGuoFragment.newInstance("" + editText.getText().toString().trim()));
