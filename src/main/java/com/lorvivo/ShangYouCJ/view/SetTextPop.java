@@ -61,7 +61,7 @@ public class SetTextPop {
         });
         // The start position is set before the listener is attached, so this initial value never
         // reaches the callback.
-        seekBar.setProgress(setTextSize());
+        seekBar.setProgress(getTextSizeProgress());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -95,20 +95,20 @@ public class SetTextPop {
      * Maps CommonSetting.TextSize to a progress value in steps of 20, e.g. "Large" gives 70. Any
      * other value falls back to 50, the same as "Normal".
      */
-    private int setTextSize() {
-        int i = 50;
+    private int getTextSizeProgress() {
+        int progress = 50;
         if (CommonSetting.TextSize.equals("Smallest")) {
-            i = 10;
+            progress = 10;
         } else if (CommonSetting.TextSize.equals("Small")) {
-            i = 30;
+            progress = 30;
         } else if (CommonSetting.TextSize.equals("Normal")) {
-            i = 50;
+            progress = 50;
         } else if (CommonSetting.TextSize.equals("Large")) {
-            i = 70;
+            progress = 70;
         } else if (CommonSetting.TextSize.equals("Largest")) {
-            i = 90;
+            progress = 90;
         }
-        return i;
+        return progress;
     }
 
     public void show(View view) {
