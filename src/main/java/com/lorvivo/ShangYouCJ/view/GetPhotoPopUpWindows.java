@@ -36,7 +36,7 @@ public class GetPhotoPopUpWindows {
 	/**
 	 * The fragment tells album results (8) from camera results (9) by these codes.
 	 */
-	public static final int REQUEST_CODE_TAKE_PICTURE = 8;
+	public static final int REQUEST_CODE_ALBUM = 8;
 	public static final int REQUEST_CODE_CAMERA = 9;
 
 	public GetPhotoPopUpWindows(Fragment fragment, Intent intent) {
@@ -229,7 +229,7 @@ public class GetPhotoPopUpWindows {
 		Intent intent = new Intent(fragment.getActivity(), AlbumActivity.class);
 		// Started through the fragment, so the result goes to the fragment's onActivityResult and
 		// not only to its activity.
-		fragment.startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
+		fragment.startActivityForResult(intent, REQUEST_CODE_ALBUM);
 		fragment.getActivity().overridePendingTransition(
 				R.anim.activity_translate_in, R.anim.activity_translate_out);
 	}
