@@ -92,9 +92,9 @@ public class MyCommentViewHolder extends ViewHolder {
             // example 150 gives "99+" and 42 gives "42". Otherwise the label keeps its current
             // text.
             if (!data.getValue("PraiseCount").equals("") && !data.getValue("PraiseCount").equals("") && !data.getValue("PraiseCount").equals("0")) {
-                int pxiaiseCount = Integer.parseInt(data.getValue("PraiseCount") + "");
-                if (pxiaiseCount < 100) {
-                    tvPraiseCount.setText(pxiaiseCount + "");
+                int praiseCount = Integer.parseInt(data.getValue("PraiseCount") + "");
+                if (praiseCount < 100) {
+                    tvPraiseCount.setText(praiseCount + "");
                 } else {
                     tvPraiseCount.setText("99+");
                 }
@@ -197,12 +197,12 @@ public class MyCommentViewHolder extends ViewHolder {
                         // A response without PraiseCount changes nothing, even if Praised is
                         // present.
                         if (result.has("PraiseCount")){
-                            int pciount=0;
+                            int praiseCount=0;
                             if (result.getBoolean("Praised"))
                             {
-                                pciount=result.getInt("PraiseCount");
-                                if(pciount<100){
-                                    tvCount.setText(pciount+"");
+                                praiseCount=result.getInt("PraiseCount");
+                                if(praiseCount<100){
+                                    tvCount.setText(praiseCount+"");
                                 }else{
                                     tvCount.setText("99+");
                                 }
@@ -211,7 +211,7 @@ public class MyCommentViewHolder extends ViewHolder {
 
                                 imageView.setImageResource(R.mipmap.likesel);
                                 data.setValue("Praised",true);
-                                data.setValue("PraiseCount",pciount);
+                                data.setValue("PraiseCount",praiseCount);
 
                             }
                             else
@@ -219,9 +219,9 @@ public class MyCommentViewHolder extends ViewHolder {
                                 // On un-praise the count is the model's minus one, shown no lower
                                 // than "0". For example 5 gives 4, while 0 shows "0" but stores
                                 // -1.
-                                pciount=old-1;
-                                if(pciount>=0){
-                                    tvCount.setText(pciount+"");
+                                praiseCount=old-1;
+                                if(praiseCount>=0){
+                                    tvCount.setText(praiseCount+"");
                                 }else{
                                     tvCount.setText("0");
                                 }
@@ -229,7 +229,7 @@ public class MyCommentViewHolder extends ViewHolder {
 
                                 imageView.setImageResource(R.mipmap.like);
                                 data.setValue("Praised",false);
-                                data.setValue("PraiseCount",pciount);
+                                data.setValue("PraiseCount",praiseCount);
                             }
                             // Notifies once, after both Praised and PraiseCount are updated.
                             data.notifyChanged();
