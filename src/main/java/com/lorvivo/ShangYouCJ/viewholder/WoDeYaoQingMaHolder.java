@@ -28,7 +28,6 @@ public class WoDeYaoQingMaHolder extends ViewHolder {
 	@Override
 	public void handleData(BaseDataModel data) throws Exception {
 		super.handleData(data);
-		String value = (String) data.getValue("yanzhengma");
 
 	}
 }
