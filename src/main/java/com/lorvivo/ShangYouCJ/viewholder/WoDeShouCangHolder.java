@@ -16,10 +16,8 @@ import com.fenrivia.yhlib.base.BroadcastCenter;
 import com.fenrivia.yhlib.base.ViewHolder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Binds a collected item with an optional thumbnail and a selection checkbox that the VISIBLE and
@@ -71,9 +69,6 @@ public class WoDeShouCangHolder extends ViewHolder {
 
     // Only items with a Guid get the checkbox wiring below.
     if (data.getValue("Guid") != null) {
-      Map<String, Object> params = new HashMap<>();
-      params.put("UserId", data.getValue("Guid"));
-
       final CheckBox cb = (CheckBox) fields.get("cb");
       final LinearLayout cbLL = (LinearLayout) fields.get("cbLL");
       //收到此广播 显示选择框
