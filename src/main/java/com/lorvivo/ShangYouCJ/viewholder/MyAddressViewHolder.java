@@ -101,7 +101,6 @@ public class MyAddressViewHolder extends ViewHolder {
         moren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data.getValue("Address").toString();
                 Map<String, Object> params = new HashMap<String, Object>();
                 String currentGuid = data.getValue("Guid").toString();
                 params.put("Guid",currentGuid);
@@ -125,8 +124,7 @@ public class MyAddressViewHolder extends ViewHolder {
                             address.setTelphone(Telphone);
                             // The user's Address is stored as a JSON string of name, address and
                             // phone only. The Guid is not included.
-                            String aa = JsonUtil.toJson(address);
-                            user.setValue("Address", aa);
+                            user.setValue("Address", JsonUtil.toJson(address));
                             // The user is updated and notified before the refresh broadcast, so
                             // listeners reloading on SHUAXINADDRESS see the new default.
                             user.notifyChanged();
