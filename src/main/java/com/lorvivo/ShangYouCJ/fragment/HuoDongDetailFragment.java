@@ -501,7 +501,7 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
             case R.id.popTextFont:
                 popupWindow.dismiss();
                 SetTextPop pop = new SetTextPop(getActivity());
-                pop.getOnChangeListener(new SetTextPop.GetSeekBar() {
+                pop.setOnChangeListener(new SetTextPop.GetSeekBar() {
                     @Override
                     public void onChange(SeekBar seekBar, int progress) {
                         // Maps the 0–100 slider into five bands of 20: 0–20 smallest, 21–40

@@ -891,7 +891,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
             case R.id.popTextFont:
                 popupWindow.dismiss();
                 final SetTextPop popup = new SetTextPop(getActivity());
-                popup.getOnChangeListener(new SetTextPop.GetSeekBar() {
+                popup.setOnChangeListener(new SetTextPop.GetSeekBar() {
                     @Override
                     public void onChange(SeekBar seekBar, int progress) {
                         // Slider ranges: 0 to 20 gives Smallest, 21 to 40 Small, 41 to 60 Normal,

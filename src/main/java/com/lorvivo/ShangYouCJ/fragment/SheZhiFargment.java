@@ -140,7 +140,7 @@ public class SheZhiFargment extends PopFragment implements AMapLocationListener,
 
             }
         });
-        pop.getOnChangeListener(this);
+        pop.setOnChangeListener(this);
     }
 
     @Override

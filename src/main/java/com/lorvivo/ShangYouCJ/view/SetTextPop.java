@@ -125,7 +125,7 @@ public class SetTextPop {
     /**
      * Replaces any earlier listener. Passing null stops the forwarding.
      */
-    public void getOnChangeListener(GetSeekBar getSeekBar) {
+    public void setOnChangeListener(GetSeekBar getSeekBar) {
         this.getSeekBar = getSeekBar;
     }
 }
