@@ -389,7 +389,7 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
                     popupWindow.dismiss();
                     ShowSharePop pop = new ShowSharePop(getActivity());
                     pop.show(v);
-                    pop.GetOnClickShare(new ShowSharePop.OnClickShare() {
+                    pop.setOnClickShare(new ShowSharePop.OnClickShare() {
                         @Override
                         public void onClick(String flag) {
                             switch (flag) {

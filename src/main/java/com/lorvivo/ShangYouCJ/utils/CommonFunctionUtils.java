@@ -856,7 +856,7 @@ public class CommonFunctionUtils {
     public void share(View anchor, final BaseDataModel data) {
         ShowSharePop pop = new ShowSharePop((Activity) context);
         pop.show(anchor);
-        pop.GetOnClickShare(new ShowSharePop.OnClickShare() {
+        pop.setOnClickShare(new ShowSharePop.OnClickShare() {
             @Override
             public void onClick(String type) {
                 String title = "" + data.getValue("Title");

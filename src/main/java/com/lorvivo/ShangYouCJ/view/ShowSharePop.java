@@ -111,7 +111,7 @@ public class ShowSharePop implements View.OnClickListener {
     /**
      * Replaces any earlier listener. Null makes the share buttons inert.
      */
-    public void GetOnClickShare(OnClickShare onClickShare) {
+    public void setOnClickShare(OnClickShare onClickShare) {
         this.onClickShare = onClickShare;
     }
 }
