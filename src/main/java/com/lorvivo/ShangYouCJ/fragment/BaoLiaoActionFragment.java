@@ -218,7 +218,7 @@ public class BaoLiaoActionFragment extends PopFragment {
 					// 拍照后返回图片压缩到一定范围内
 					Bitmap bitmap = Util.getSmallBitmap(tPicPath);
 					// The file name is the current millis plus ".jpg", e.g. "1700000000000.jpg".
-					String fileName = String.valueOf(System.currentTimeMillis()+".jpg");
+					String fileName = System.currentTimeMillis()+".jpg";
 					// The smaller copy must be saved under SDPATH before tPicPath is deleted
 					// below. The bitmap was decoded from that file.
 					FileUtils.saveBitmap(bitmap,fileName);

@@ -117,7 +117,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
                 try {
-                    String p = json.getString("Points").toString().trim();
+                    String p = json.getString("Points").trim();
                     user.setValue("Points",p);
                     // The user with the new Points is stored again. The shown value is then read
                     // back from Database rather than taken from the response.
@@ -154,7 +154,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
         if(!(user.getValue("Address")+"").equals("")){
             try {
                 JSONObject jO = new JSONObject(user.getValue("Address")+"");
-                String addr = jO.getString("Address").toString().trim();
+                String addr = jO.getString("Address").trim();
                 tv_wodedizhidata.setText(addr);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -418,7 +418,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
                     // "1234567.jpg", and the original file is deleted. The preview updates before
                     // the upload finishes.
                     Bitmap bitmap = Util.getSmallBitmap(tPicPath);
-                    String path = String.valueOf(System.currentTimeMillis() + ".jpg");
+                    String path = System.currentTimeMillis() + ".jpg";
                     FileUtils.saveBitmap(bitmap, path);
                     FileUtils.delFile(tPicPath);
                     imageView.setImageBitmap(bitmap);

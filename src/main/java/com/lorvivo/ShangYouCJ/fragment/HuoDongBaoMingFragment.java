@@ -84,7 +84,7 @@ public class HuoDongBaoMingFragment extends PopFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 1 assumes one header row above the data, so row 0 would map to index
                 // -1.
-                BaseDataModel baseDataModel = (BaseDataModel) baseListView.getDataSource().get(position - 1);
+                BaseDataModel baseDataModel = baseListView.getDataSource().get(position - 1);
                 // The detail is loaded by ActivityPublishId. The "" + concatenation turns a null
                 // value into the text "null".
                 BaseDataModel.getModelById(ActivityInfoEntity.class, "" + baseDataModel.getValue("ActivityPublishId"), new BaseDataModel.GetModeByIdResult() {

@@ -58,7 +58,7 @@ public class JiFenShangChengFragment extends PopFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 1 assumes one header row above the data. The "" + concatenation turns
                 // a missing Guid into the text "null", which is still passed on.
-                String guid = "" + ((BaseDataModel) baseListView.getDataSource().get(position - 1)).getValue("Guid");
+                String guid = "" + baseListView.getDataSource().get(position - 1).getValue("Guid");
                 navTo(ShangPingDetailFragment.newInstance(guid));
             }
         });
