@@ -58,7 +58,7 @@ public class TestDragActivity extends BaseActivity {
         dragTabLayout.setTabsFromPagerAdapter(adapter);
         dragTabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.blue));
         // scrollable tab mode
-        dragTabLayout.setTabMode(0);
+        dragTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 
     }

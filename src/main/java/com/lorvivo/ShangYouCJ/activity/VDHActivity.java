@@ -74,7 +74,7 @@ public class VDHActivity extends AppCompatActivity {
             tv.setBackgroundColor(Color.parseColor("#44ff0000"));
             tv.setPadding(50,50,50,50);
 
-            ((LinearLayout)layout).addView(tv , new LinearLayout.LayoutParams(-2,-2));
+            ((LinearLayout)layout).addView(tv , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             return layout;
         }
     }

@@ -198,7 +198,7 @@ public class BaoLiaoActionFragment extends PopFragment {
 			// photo popup must use these request codes.
 			switch (requestCode) {
 			// 从相册选择图片后返回
-			case 8:
+			case GetPhotoPopUpWindows.REQUEST_CODE_ALBUM:
 				if (Activity.RESULT_OK == resultCode) {
 					// Items are copied only when the selection count exceeds Bimp.customPicCount;
 					// picks already shown from an earlier visit are not added again.
@@ -213,7 +213,7 @@ public class BaoLiaoActionFragment extends PopFragment {
 				break;
 
 			// 拍照后返回碎片显示图片和地址
-			case 9:
+			case GetPhotoPopUpWindows.REQUEST_CODE_CAMERA:
 				if (Activity.RESULT_OK == resultCode) {
 					// 拍照后返回图片压缩到一定范围内
 					Bitmap bitmap = Util.getSmallBitmap(tPicPath);

@@ -335,7 +335,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
         // 8 is the album pick and 9 is the camera capture. They must match the request codes the
         // photo pop-up starts with.
         switch (requestCode){
-            case 8://相册选图
+            case GetPhotoPopUpWindows.REQUEST_CODE_ALBUM://相册选图
                 if (Activity.RESULT_OK == resultCode) {
                     // Upload runs only when the selection list has more than customPicCount
                     // entries, and only entry 0 is sent. The list is cleared right after execute.
@@ -412,7 +412,7 @@ public class GeRenZiLiaoFragment extends PopFragment {
                     ToastUtil.showToast(getActivity(),"取消");
                 }
                 break;
-            case 9://拍照
+            case GetPhotoPopUpWindows.REQUEST_CODE_CAMERA://拍照
                 if (Activity.RESULT_OK == resultCode) {
                     // The full capture is shrunk and saved as "<millis>.jpg", for example
                     // "1234567.jpg", and the original file is deleted. The preview updates before

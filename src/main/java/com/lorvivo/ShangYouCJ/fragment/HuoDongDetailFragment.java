@@ -3,6 +3,7 @@ package com.lorvivo.ShangYouCJ.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -224,7 +225,7 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
         } else {
             webView = (WebView) parentView.findViewById(R.id.webView);
             webView.setVisibility(View.VISIBLE);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         WebSettings webSettings = webView.getSettings();
