@@ -294,14 +294,13 @@ public class HomesFragment extends PageFragment implements View.OnClickListener 
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 //传入的是侧滑的view,左侧或者右侧
                 View mContent = drawer.getChildAt(0);
-                View mMenu = drawerView;
                 // scale goes from 1 (closed) to 0 (open). For example, at slideOffset 0.5 the menu
                 // alpha is 0.8 and the content moves right by half the menu width.
                 float scale = 1 - slideOffset;
                 // Drawer views must carry a tag; a null tag throws here.
                 if (drawerView.getTag().equals("LEFT")) {
-                    ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
-                    ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+                    ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+                    ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
                     ViewHelper.setPivotX(mContent, 0);
                     ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();

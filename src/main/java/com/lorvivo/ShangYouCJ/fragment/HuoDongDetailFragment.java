@@ -444,8 +444,6 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
         lvComments.setVerticalScrollBarEnabled(false);
         if (jsonObject.has("list") && !(jsonObject.getString("list") + "").equals("[]")) {
             JSONArray list = jsonObject.getJSONArray("list");
-            list.getJSONObject(0);
-            BaseDataModel.getModelByJson(NewsDetailRelateEntity.class, list.getJSONObject(0));
             for (int i = 0; i < list.length(); i++) {
                 commentList.add(BaseDataModel.getModelByJson(NewsDetailRelateEntity.class, list.getJSONObject(i)));
             }

@@ -106,7 +106,6 @@ public class MenuLeftFragment extends PageFragment {
             btn_qiehuanzhanghao.setVisibility(View.VISIBLE);
             tvToLogin.setVisibility(View.GONE);
             userHeaderLL.setVisibility(View.VISIBLE);
-            Database.getUser();
             tv_userName.setText(""+Database.getUser().getValue("UserName"));
             CommonFunctionUtils utils = new CommonFunctionUtils(getActivity());
             utils.showHeader(iv_touxiang, "" + Database.getUser().getValue("HeadPhoto"), CommonFunction.dp2px(getActivity(),35));

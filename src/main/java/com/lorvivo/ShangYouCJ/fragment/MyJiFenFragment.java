@@ -150,7 +150,6 @@ public class MyJiFenFragment extends PopFragment {
             }
         });
 
-        builder.create();
         builder.show();
 
     }
