@@ -116,29 +116,29 @@ public class MenuLeftFragment extends PageFragment {
             R.id.ll_xiaoxi, R.id.drawerZiXun, R.id.drawerBaoLiao, R.id.drawerJiFenShangCheng, R.id.drawerHuoDongBaoMing,
             R.id.drawerGeRenZiLiao, R.id.drawerFanKui, R.id.drawerSheZhi, R.id.drawerGuanYu, R.id.drawerYiJianFanKui})
     private void onClick(View v) {
-        boolean tag;
+        boolean notLoggedIn;
         if (Database.getUser() == null) {
-            tag = true;
+            notLoggedIn = true;
         } else {
-            tag = false;
+            notLoggedIn = false;
         }
-        PopFragment object = null;
+        PopFragment page = null;
 
         switch (v.getId()) {
             case R.id.ll_shoucang: {
-                if (tag) {
-                    object = LoginFragment.newInstance();
+                if (notLoggedIn) {
+                    page = LoginFragment.newInstance();
                 } else {
-                    object = ShouCangFragment.newInstance();
+                    page = ShouCangFragment.newInstance();
                 }
                 break;
             }
 
             case R.id.ll_pinglun: {
-                if (tag) {
-                    object = LoginFragment.newInstance();
+                if (notLoggedIn) {
+                    page = LoginFragment.newInstance();
                 } else {
-                    object = CommentFragment.newInstance();
+                    page = CommentFragment.newInstance();
                 }
                 break;
             }
@@ -154,61 +154,61 @@ public class MenuLeftFragment extends PageFragment {
             }
             case R.id.btn_go_login_or_register:{
                 if(Database.getUser()==null) {
-                    object = LoginFragment.newInstance();
+                    page = LoginFragment.newInstance();
                 }
                 break;
             }
             case R.id.ll_xiaoxi:{
-                object = XiaoXiFragment.newInstance();
+                page = XiaoXiFragment.newInstance();
                 break;
             }
             case R.id.drawerZiXun:{
-                object = null;
+                page = null;
                 break;
             }
             case R.id.drawerBaoLiao:{
-                object = BaoLiaoFragment.newInstance();
+                page = BaoLiaoFragment.newInstance();
                 break;
             }
             case R.id.drawerJiFenShangCheng:{
-                object = JiFenShangChengFragment.newInstance();
+                page = JiFenShangChengFragment.newInstance();
                 break;
             }
             case R.id.drawerHuoDongBaoMing:{
-                if (tag) {
-                    object = LoginFragment.newInstance();
+                if (notLoggedIn) {
+                    page = LoginFragment.newInstance();
                 }else{
-                    object = HuoDongBaoMingFragment.newInstance();
+                    page = HuoDongBaoMingFragment.newInstance();
                 }
                 break;
             }
             case R.id.drawerGeRenZiLiao:{
-                if (tag) {
-                    object = LoginFragment.newInstance();
+                if (notLoggedIn) {
+                    page = LoginFragment.newInstance();
                 }else{
-                    object = GeRenZiLiaoFragment.newInstance();
+                    page = GeRenZiLiaoFragment.newInstance();
                 }
                 break;
             }
             case R.id.drawerYiJianFanKui:
             case R.id.drawerFanKui:{
-                object = FanKuiFragment.newInstance();
+                page = FanKuiFragment.newInstance();
                 break;
             }
             case R.id.drawerSheZhi:{
-                object = SheZhiFargment.newInstance();
+                page = SheZhiFargment.newInstance();
                 break;
             }
             case R.id.drawerGuanYu:{
-                object= GuanYuFargment.newInstance();
+                page= GuanYuFargment.newInstance();
                 break;
             }
 
             default:
                 break;
         }
-        if(object != null)
-            BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, object);
+        if(page != null)
+            BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, page);
         else
             BroadcastCenter.publish(BroadcastCenter.TITLE.ClOSEDRAWER,"closeDrawer");
 
