@@ -146,7 +146,6 @@ public class MenuLeftFragment extends PageFragment {
             case R.id.btn_qiehuanzhanghao: {
                 //切换账号也是退出登录,之前调用了退出接口,将数据清空了
                 logOut();
-                //调用showToast方法
                 ToastUtil.showToast(getActivity(), "已注销");
                 Database.setUser(null);
                 initView();
