@@ -56,7 +56,7 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
      * Count of successful delete requests in the current batch. It is reset to 0 before each
      * batch.
      */
-    private int tag = 0;
+    private int deletedCount = 0;
 
     public static CommentFragment newInstance() {
         CommentFragment fragment = new CommentFragment();
@@ -225,24 +225,24 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
     }
 
     /**
-     * mode is the batch size, and every call fires its request at once. If any item is skipped for
-     * an empty Guid, or its request fails, tag never reaches mode, so the list is not refreshed
-     * and edit mode stays on.
+     * batchSize is the number of comments in the batch, and every call fires its request at once.
+     * If any item is skipped for an empty Guid, or its request fails, deletedCount never reaches
+     * batchSize, so the list is not refreshed and edit mode stays on.
      */
-    private void deleteComments(int mode, BaseDataModel datamode) {
+    private void deleteComments(int batchSize, BaseDataModel comment) {
         Map<String, Object> params = new HashMap<>();
         // A null Guid becomes the non-empty string "null" and is still sent.
-        String commentId = "" + datamode.getValue("Guid");
+        String commentId = "" + comment.getValue("Guid");
         if (!StringUtils.isEmpty(commentId)) {
             params.put("Guid", commentId);
             new AsyHttp(getActivity(), params, new AsyHttp.IPostCallback() {
                 @Override
                 public void onAsyHttpSuccess(JSONObject data) {
                     // refresh once every comment of the batch has been deleted
-                    tag = tag + 1;
-                    // With 3 rows checked, mode is 3, and only the third success refreshes the
-                    // list and leaves edit mode.
-                    if (tag == mode) {
+                    deletedCount = deletedCount + 1;
+                    // With 3 rows checked, batchSize is 3, and only the third success refreshes
+                    // the list and leaves edit mode.
+                    if (deletedCount == batchSize) {
                         lvComments.onRefresh();
                         showToash("删除成功");
                         isEditStatus = false;
@@ -293,7 +293,7 @@ public class CommentFragment extends PopFragment implements View.OnClickListener
                 if (checkedList.size() > 0) {
                     // Reset before firing, so the completion count starts from zero for this
                     // batch.
-                    tag = 0;
+                    deletedCount = 0;
                     for (int i = 0; i < checkedList.size(); i++) {
                         deleteComments(checkedList.size(), checkedList.get(i));
                     }
