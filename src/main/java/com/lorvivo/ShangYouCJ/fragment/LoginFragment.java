@@ -70,7 +70,7 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
     private ImageButton sina;
     @ViewInject(R.id.qq)
     private ImageButton qq;
-    private String flag = "";
+    private String loginPlatform = "";
 
 
     public static LoginFragment newInstance() {
@@ -128,21 +128,21 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
             case R.id.wechat: {
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
                 sqLogin(wechat);
-                flag = "wechat";
+                loginPlatform = "wechat";
                 break;
             }
 
             case R.id.sina: {
                 Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
                 sqLogin(sina);
-                flag = "sina";
+                loginPlatform = "sina";
                 break;
             }
 
             case R.id.qq: {
                 Platform qq = ShareSDK.getPlatform(QZone.NAME);
                 sqLogin(qq);
-                flag = "qq";
+                loginPlatform = "qq";
                 break;
             }
 
@@ -209,8 +209,8 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
                     final RegisterUser user = (RegisterUser) RegisterUser.getModelByJson(RegisterUser.class, json);
                     if (!StringUtils.isBlank("" + user.getValue("Address"))) {
                         Gson gson = new Gson();
-                        RegisterUserAdressEntity obj = gson.fromJson("" + user.getValue("Address"), RegisterUserAdressEntity.class);
-                        user.setValue("Address", obj);
+                        RegisterUserAdressEntity address = gson.fromJson("" + user.getValue("Address"), RegisterUserAdressEntity.class);
+                        user.setValue("Address", address);
                     }
                     // 登录成功后保存密码
                     user.setValue("Password", strPwd);
@@ -254,11 +254,11 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
 
         Map<String, Object> param = new HashMap<>();
         final String actionUrl;
-        if (flag.equals("qq")) {
+        if (loginPlatform.equals("qq")) {
             actionUrl = "/QQ/login.json";
             param.put("AccessToken", accessToken);
             param.put("OpenId", openId);
-        } else if (flag.equals("wechat")) {
+        } else if (loginPlatform.equals("wechat")) {
             actionUrl = "/WeiXin/login.json";
             param.put("AccessToken", accessToken);
             param.put("OpenId", openId);
@@ -494,8 +494,8 @@ public class LoginFragment extends PopFragment implements TextWatcher, PlatformA
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message m = Message.obtain();
             m.what = 3;
             handler.sendMessage(m);
