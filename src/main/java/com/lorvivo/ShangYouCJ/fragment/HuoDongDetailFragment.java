@@ -90,7 +90,7 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
     private LinearLayout wbShare;
     @ViewInject(R.id.pyqShare)
     private LinearLayout pyqShare;
-    private boolean isRemarked = false;
+    private boolean isRemarkable = false;
     //查看所有评论
     @ViewInject(R.id.rlGengDuoPingLun)
     private RelativeLayout rlGengDuoPingLun;
@@ -194,12 +194,12 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
         qqShare.setOnClickListener(this);
         pyqShare.setOnClickListener(this);
         tvBaoMing.setOnClickListener(this);
-        // An empty Remarkable leaves isRemarked false, which disables commenting.
+        // An empty Remarkable leaves isRemarkable false, which disables commenting.
         if (StringUtils.isBlank(mdata.getValue("Remarkable") + "")) {
         } else {
-            isRemarked = (boolean) mdata.getValue("Remarkable");
+            isRemarkable = (boolean) mdata.getValue("Remarkable");
         }
-        if (!isRemarked) {
+        if (!isRemarkable) {
             llAllComments.setVisibility(View.GONE);
             commentsText.setHint("不可评论");
             sendComment.clearFocus();
@@ -291,10 +291,10 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
             if (praised.equals("")) {
 
             } else {
-                boolean boo = (boolean) mdata.getValue("Praised");
-                cbPraise.setChecked(boo);
-                isPraised = boo;
-                if (boo) {
+                boolean praisedByUser = (boolean) mdata.getValue("Praised");
+                cbPraise.setChecked(praisedByUser);
+                isPraised = praisedByUser;
+                if (praisedByUser) {
                     if (newPraiseCount < 100) {
                         tvNewsPraiseCount.setText(Html.fromHtml("<font color=\"red\">" + newPraiseCount + "</font>"));
                     } else if (newPraiseCount < 1000 && newPraiseCount >= 100) {
@@ -632,9 +632,9 @@ public class HuoDongDetailFragment extends PopFragment implements View.OnClickLi
         sp.setUrl("http://sharesdk.cn");
         sp.setText(getBrief());
         sp.setImagePath(path);
-        Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-        weibo.setPlatformActionListener(this);
-        weibo.share(sp);
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+        moments.setPlatformActionListener(this);
+        moments.share(sp);
     }
 
     private void qqShare() {
