@@ -159,29 +159,29 @@ public class HomesFragment extends PageFragment implements View.OnClickListener 
                         tabTitleList = new ArrayList<NewsListEntity>();
 
 
-                        List<NewsListEntity> l = new Gson().fromJson(json.getString("list"), new TypeToken<List<NewsListEntity>>() {
+                        List<NewsListEntity> serverTabs = new Gson().fromJson(json.getString("list"), new TypeToken<List<NewsListEntity>>() {
                         }.getType());
-                        NewsListEntity n0 = new NewsListEntity();
-                        n0.setName("头条");
+                        NewsListEntity headlinesTab = new NewsListEntity();
+                        headlinesTab.setName("头条");
 
-                        tabTitleList.add(n0);
+                        tabTitleList.add(headlinesTab);
                         // Keyed by tab name, so names must be unique. A repeated name overwrites
                         // the earlier entry and makes map.size() smaller, and init() uses
                         // map.size() as the page count.
                         map = new LinkedHashMap<String, NewsListEntity>();
-                        map.put(tabTitleList.get(0).getName(), n0);
+                        map.put(tabTitleList.get(0).getName(), headlinesTab);
 
                         // An empty server list adds no "活动" tab and never calls init(), so the
                         // pager stays empty.
-                        if (l.size() > 0) {
-                            for (int i = 0; i < l.size(); i++) {
-                                tabTitleList.add(l.get(i));
-                                map.put(l.get(i).getName(), l.get(i));
+                        if (serverTabs.size() > 0) {
+                            for (int i = 0; i < serverTabs.size(); i++) {
+                                tabTitleList.add(serverTabs.get(i));
+                                map.put(serverTabs.get(i).getName(), serverTabs.get(i));
                             }
-                            NewsListEntity n1 = new NewsListEntity();
-                            n1.setName("活动");
-                            tabTitleList.add(n1);
-                            map.put(tabTitleList.get(tabTitleList.size() - 1).getName(), n1);
+                            NewsListEntity activityTab = new NewsListEntity();
+                            activityTab.setName("活动");
+                            tabTitleList.add(activityTab);
+                            map.put(tabTitleList.get(tabTitleList.size() - 1).getName(), activityTab);
                             init();
 
                         }
