@@ -37,7 +37,7 @@ public class AddAddressFragment extends PopFragment implements
     private String address;
     private String phone;
     private String guid;
-    private int set = 1;
+    private int saveMode = 1;
 
     /**
      * The bundle carries the four fields. A null guid means a new address; a non-null guid means
@@ -115,13 +115,13 @@ public class AddAddressFragment extends PopFragment implements
 
         // The phone check is computed first but read only after the empty check, so an empty phone
         // reports missing info, not a bad number.
-        boolean ph = Utils.isPhone(phone);
+        boolean phoneValid = Utils.isPhone(phone);
 
         if (address.equals("") || name.equals("") || phone.equals("")) {
             showToash("请输入完整信息");
             return;
         }
-        if (ph == false) {
+        if (phoneValid == false) {
             showToash("请输入正确的手机号码");
             return;
         }
@@ -130,14 +130,14 @@ public class AddAddressFragment extends PopFragment implements
         para.put("Name", name);
         para.put("Telphone", phone);
 
-        // set == 1: editing an existing address, set == 2: adding a new one
+        // saveMode == 1: editing an existing address, saveMode == 2: adding a new one
         if (guid != null) {
             // Add and edit go to the same endpoint, which tells them apart by whether "Guid" is
             // present.
             para.put("Guid", guid);
-            set = 1;
+            saveMode = 1;
         } else {
-            set = 2;
+            saveMode = 2;
         }
 
         new AsyHttp(getActivity(), para, new AsyHttp.IPostCallback() {
@@ -149,9 +149,9 @@ public class AddAddressFragment extends PopFragment implements
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
-                // set is assigned just before the request, so the toast matches the mode at submit
-                // time.
-                if (set == 1) {
+                // saveMode is assigned just before the request, so the toast matches the mode at
+                // submit time.
+                if (saveMode == 1) {
                     showToash("修改成功");
                 } else {
                     showToash("添加成功");
