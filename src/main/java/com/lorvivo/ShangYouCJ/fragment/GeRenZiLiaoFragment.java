@@ -153,8 +153,8 @@ public class GeRenZiLiaoFragment extends PopFragment {
         // that is only logged.
         if(!(user.getValue("Address")+"").equals("")){
             try {
-                JSONObject jO = new JSONObject(user.getValue("Address")+"");
-                String addr = jO.getString("Address").trim();
+                JSONObject addressJson = new JSONObject(user.getValue("Address")+"");
+                String addr = addressJson.getString("Address").trim();
                 tv_wodedizhidata.setText(addr);
             } catch (JSONException e) {
                 e.printStackTrace();

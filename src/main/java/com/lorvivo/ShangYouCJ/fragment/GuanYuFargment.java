@@ -57,8 +57,8 @@ public class GuanYuFargment  extends PopFragment{
     }
 
     private void initTextView() {
-        String str = CommonFunction.getVersionName(getActivity());
-        textView.setText("当前版本:  " + str);
+        String versionName = CommonFunction.getVersionName(getActivity());
+        textView.setText("当前版本:  " + versionName);
     }
 
     private void initTheTitleBar(View view){

@@ -63,8 +63,8 @@ public class JiFenGuiZeFragment extends PopFragment {
                     try {
                         // The JSON array is taken as a string so that Gson can map it to typed
                         // entities.
-                        String ja = json.getString("list");
-                        List<JiFenGuiZeEntity>  data =new Gson().fromJson(ja,  new TypeToken<List<JiFenGuiZeEntity>>() {
+                        String listJson = json.getString("list");
+                        List<JiFenGuiZeEntity>  data =new Gson().fromJson(listJson,  new TypeToken<List<JiFenGuiZeEntity>>() {
                         }.getType());
                         setList(data);
                     } catch (JSONException e) {

@@ -118,10 +118,10 @@ public class MyJiFenFragment extends PopFragment {
                 // A response without "list" shows no dialog. A JSON error is only logged.
                 if (json.has("list")) {
                     try {
-                        String ja = json.getString("list");
+                        String listJson = json.getString("list");
                         // The TypeToken carries the full List<JiFenGuiZeEntity> type past erasure,
                         // so Gson builds entity objects rather than generic maps.
-                        List<JiFenGuiZeEntity> data = new Gson().fromJson(ja,new TypeToken<List<JiFenGuiZeEntity>>() {
+                        List<JiFenGuiZeEntity> data = new Gson().fromJson(listJson,new TypeToken<List<JiFenGuiZeEntity>>() {
                         }.getType());
                             showDialog("积分规则", data);
                     } catch (JSONException e) {
