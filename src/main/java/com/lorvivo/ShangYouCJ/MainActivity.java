@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The argument is handed to UpdateService under the "url" extra.
      */
-    private void openAlert(final String AppleStoreId) {
+    private void openAlert(final String url) {
         new AlertDialog.Builder(this).setTitle(
                 "发现新版本").setMessage(
                 "是否更新?").setNegativeButton(
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
                     public void onClick(DialogInterface dialoginterface, int i) {
                         dialoginterface.dismiss();
                         Intent intent = new Intent(MainActivity.this, UpdateService.class);
-                        intent.putExtra("url", AppleStoreId);
+                        intent.putExtra("url", url);
                         startService(intent);
 
                     }
