@@ -1,5 +1,6 @@
 package com.fenrivia.yhlib;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -46,7 +47,7 @@ public class PopActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonFunction.setWithTransparentStatusBars(this, 0);
+        CommonFunction.setWithTransparentStatusBars(this, Color.TRANSPARENT);
         setContentView(R.layout.popactivity);
         AsyHttp.loading = (ProgressBar) findViewById(R.id.loading);
         fm = getSupportFragmentManager();

@@ -71,7 +71,7 @@ public class BaoLiaoAdapter extends RecyclerView.Adapter<BaoLiaoAdapter.ViewHold
      * Registers the one delete callback, replacing any earlier one. With none set, the delete
      * button does nothing.
      */
-    public void getOnClickListener(GetViewPosition getViewPosition) {
+    public void setOnClickListener(GetViewPosition getViewPosition) {
         this.getViewPosition = getViewPosition;
     }
 

@@ -61,7 +61,7 @@ public class BaoLiaoItemImageAdapter extends RecyclerView.Adapter<BaoLiaoItemIma
         }
     }
 
-    public void getOnClickListener(OnItemClick onItemClick) {
+    public void setOnClickListener(OnItemClick onItemClick) {
         this.onItemClick = onItemClick;
     }
 

@@ -163,7 +163,7 @@ public class CommentNewsAdapter extends BaseAdapter {
      * Registers the one like callback, replacing any earlier one. With none set, the count still
      * changes locally.
      */
-    public void getOnCheckedListener(GetChecked getChecked) {
+    public void setOnCheckedListener(GetChecked getChecked) {
         this.getChecked = getChecked;
 
     }

@@ -39,7 +39,7 @@ public class XiaoXiAdapter extends BaseAdapter implements BroadcastCenter.Reader
         BroadcastCenter.subscribe(BroadcastCenter.TITLE.INVISIBLE, this);
     }
 
-    public void getOnCheckListenner(GetDelete getDelete) {
+    public void setOnCheckListenner(GetDelete getDelete) {
         this.getDelete = getDelete;
     }
 

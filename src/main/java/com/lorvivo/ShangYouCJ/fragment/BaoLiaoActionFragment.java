@@ -251,7 +251,7 @@ public class BaoLiaoActionFragment extends PopFragment {
 			listView.setLayoutManager(layout);
 			listView.setAdapter(mAdapter);
 			// 删除位置图片
-			mAdapter.getOnClickListener(new BaoLiaoAdapter.GetViewPosition() {
+			mAdapter.setOnClickListener(new BaoLiaoAdapter.GetViewPosition() {
 				@Override
 				public void onCLick(int i) {
 					

@@ -652,7 +652,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                 // praiseComment with that comment's guid.
                 final CommentNewsAdapter adapter = new CommentNewsAdapter(getActivity(), commentsData);
                 newCommentsListView.setAdapter(adapter);
-                adapter.getOnCheckedListener(new CommentNewsAdapter.GetChecked() {
+                adapter.setOnCheckedListener(new CommentNewsAdapter.GetChecked() {
                     @Override
                     public void OnChecked(String guid) {
                         praiseComment(guid);

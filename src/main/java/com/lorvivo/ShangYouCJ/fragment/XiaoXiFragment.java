@@ -164,7 +164,7 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
                     }
                 }
             });
-            adapter.getOnCheckListenner(new XiaoXiAdapter.GetDelete() {
+            adapter.setOnCheckListenner(new XiaoXiAdapter.GetDelete() {
                 @Override
                 public void getdelete(int position) {
                     int tag = 0;

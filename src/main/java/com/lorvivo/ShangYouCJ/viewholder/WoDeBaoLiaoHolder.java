@@ -103,7 +103,7 @@ public class WoDeBaoLiaoHolder extends ViewHolder {
 				  // A span count of 1 with HORIZONTAL gives a single row that scrolls sideways.
 				  RecyclerView.LayoutManager layout=new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
 				  gv.setLayoutManager(layout);
-				  adapter.getOnClickListener(new BaoLiaoItemImageAdapter.OnItemClick() {
+				  adapter.setOnClickListener(new BaoLiaoItemImageAdapter.OnItemClick() {
 					  @Override
 					  public void onClick(View v, int position) {
 						  //跳到图片浏览页面
