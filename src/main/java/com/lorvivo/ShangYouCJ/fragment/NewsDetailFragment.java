@@ -453,8 +453,8 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
 
         relatedData = new ArrayList<BaseDataModel>();
         if (json.has("list")) {
-            String isnull = ""+json.getString("list");
-            if (!isnull.equals("[]")){
+            String listText = ""+json.getString("list");
+            if (!listText.equals("[]")){
                 JSONArray list = json.getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
                     BaseDataModel.getModelByJson(
@@ -641,8 +641,8 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
     private void showComments(JSONObject jsonObject) throws JSONException {
         commentsData = new ArrayList<>();
         if (jsonObject.has("list")) {
-            String isnull = "" + jsonObject.getString("list");
-            if (!isnull.equals("[]")) {
+            String listText = "" + jsonObject.getString("list");
+            if (!listText.equals("[]")) {
                 JSONArray list = jsonObject.getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
                     commentsData.add(BaseDataModel.getModelByJson(NewsDetailRelateEntity.class, list.getJSONObject(i)));
@@ -764,21 +764,21 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                         // returned count is shown in full, with no 99+, k or w shortening.
                         if (json.has("Praised")&&json.has("PraiseCount")){
                             if(json.getBoolean("Praised")){
-                                boolean b1 = json.getBoolean("Praised");
-                                String c1 = json.getString("PraiseCount");
+                                boolean praised = json.getBoolean("Praised");
+                                String praiseCount = json.getString("PraiseCount");
                                 tvNewsPraiseCount.setTextColor(getResources().getColor(R.color.red_weibo));
                                 ivPraised.setImageResource(R.mipmap.likesel);
-                                mdata.setValue("PraiseCount", c1);
-                                mdata.setValue("Praised", b1);
-                                tvNewsPraiseCount.setText(Html.fromHtml("<font color=\"red\">"+c1+"</font>"));
+                                mdata.setValue("PraiseCount", praiseCount);
+                                mdata.setValue("Praised", praised);
+                                tvNewsPraiseCount.setText(Html.fromHtml("<font color=\"red\">"+praiseCount+"</font>"));
                             }else{
-                                boolean b2 = json.getBoolean("Praised");
-                                String c2 = json.getString("PraiseCount");
+                                boolean praised = json.getBoolean("Praised");
+                                String praiseCount = json.getString("PraiseCount");
                                 tvNewsPraiseCount.setTextColor(getResources().getColor(R.color.gray_text));
                                 ivPraised.setImageResource(R.mipmap.like);
-                                tvNewsPraiseCount.setText(Html.fromHtml("<font>"+c2+"</font>"));
-                                mdata.setValue("PraiseCount", c2);
-                                mdata.setValue("Praised", b2);
+                                tvNewsPraiseCount.setText(Html.fromHtml("<font>"+praiseCount+"</font>"));
+                                mdata.setValue("PraiseCount", praiseCount);
+                                mdata.setValue("Praised", praised);
                             }
                             mdata.notifyChanged();
                         }
@@ -966,10 +966,10 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
         sp.setUrl("http://sharesdk.cn");
         sp.setText(getBrief());
         sp.setImagePath(path);
-        Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-        weibo.setPlatformActionListener(this); // 设置分享事件回调
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.setPlatformActionListener(this); // 设置分享事件回调
         // 执行图文分享
-        weibo.share(sp);
+        wechat.share(sp);
     }
 
     private void weiboShare(){
@@ -992,10 +992,10 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
         sp.setUrl("http://sharesdk.cn");
         sp.setText(getBrief());
         sp.setImagePath(path);
-        Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-        weibo.setPlatformActionListener(this); // 设置分享事件回调
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+        moments.setPlatformActionListener(this); // 设置分享事件回调
         // 执行图文分享
-        weibo.share(sp);
+        moments.share(sp);
     }
 
     private void qqShare(){
