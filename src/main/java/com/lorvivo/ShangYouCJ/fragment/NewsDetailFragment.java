@@ -365,9 +365,8 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
             // The cast requires Praised to be stored as a Boolean. praiseNew stores it that way.
             // When Praised is empty, the count text is left as it was and isPraised keeps its
             // previous value.
-            boolean boo = (boolean) mdata.getValue("Praised");
-            isPraised = boo;
-            if (boo) {
+            isPraised = (boolean) mdata.getValue("Praised");
+            if (isPraised) {
                 if (newPraiseCount < 100) {
                     tvNewsPraiseCount.setText(Html.fromHtml("<font color=\"red\">"
                             + newPraiseCount + "</font>"));
@@ -688,8 +687,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                     showToash("评论成功");
                     getCommentsList();
                     try {
-                        String i = json.getString("RemarkCount");
-                        mdata.setValue("RemarkCount", i);
+                        mdata.setValue("RemarkCount", json.getString("RemarkCount"));
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
