@@ -528,9 +528,9 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
         collectedState = mdata.getValue("Collected").toString();
         // The comparison is case-sensitive; only "true" counts as collected.
         if (collectedState.equals("true")){
-            doChange();
+            showCollected();
         }else {
-            doReturn();
+            showNotCollected();
         }
         // 检查是否有picList
         if ((""+ mdata.getValue("PhotoCount")) != null
@@ -567,7 +567,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
     /**
      * 当前新闻已被收藏
      */
-    private void doChange() {
+    private void showCollected() {
         collection.setText(R.string.detail_yishoucang);
         collection.setTextColor(getResources().getColor(R.color.red));
         popMenuLeft.setBackgroundResource(R.mipmap.starsel);
@@ -576,7 +576,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
     /**
      * 恢复收藏状态
      */
-    private void doReturn() {
+    private void showNotCollected() {
         collection.setText(R.string.detail_tianjiashoucang);
         collection.setTextColor(getResources().getColor(R.color.white));
         popMenuLeft.setBackgroundResource(R.mipmap.star);
@@ -820,13 +820,13 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
                     try {
                         if (json.getBoolean("Collected")) {
                             showToash("已收藏");
-                            doChange();
+                            showCollected();
                             mdata.setValue("Collected", true);
                             mdata.notifyChanged();
                         } else {
                             showToash("取消收藏");
                             //恢复UI
-                            doReturn();
+                            showNotCollected();
                             mdata.setValue("Collected", false);
                             mdata.notifyChanged();
                         }
