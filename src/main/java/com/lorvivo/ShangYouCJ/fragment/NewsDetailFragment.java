@@ -3,6 +3,7 @@ package com.lorvivo.ShangYouCJ.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -285,7 +286,7 @@ public class NewsDetailFragment extends PopFragment implements View.OnClickListe
         } else {
             webView = (WebView) parentView.findViewById(R.id.webView);
             webView.setVisibility(View.VISIBLE);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         // 设置webView组件
         WebSettings webSettings = webView.getSettings();

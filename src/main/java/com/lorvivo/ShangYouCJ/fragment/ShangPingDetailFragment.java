@@ -1,5 +1,6 @@
 package com.lorvivo.ShangYouCJ.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class ShangPingDetailFragment extends PopFragment {
 					stoke = json.getInt("Stock");
 					tv_name.setText(ProductName);
 					iv_image.setImageURI(phototUrl);
-					webView.setBackgroundColor(0);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					CommonFunction.loadWebviewImgFitScreen(getActivity(),webView,json.getString("ProductContent")+"");
 					tv_price.setText(price);
 					tv_stoke.setText(String.valueOf(stoke));
