@@ -75,10 +75,10 @@ public class NewsInfoMainFragment extends BasePageFragment implements
     final String urlHuoDong = "/Activity/listByPageActivityPublish.json";
     final String urlQiTa = "/News/listNewsInfoPublishByClass.json";
 
-    public static NewsInfoMainFragment newIntance(NewsListEntity obj) {
+    public static NewsInfoMainFragment newIntance(NewsListEntity entity) {
         NewsInfoMainFragment f = new NewsInfoMainFragment();
         Bundle b = new Bundle();
-        b.putSerializable("object", obj);
+        b.putSerializable("object", entity);
         f.setArguments(b);
         return f;
     }
@@ -242,17 +242,17 @@ public class NewsInfoMainFragment extends BasePageFragment implements
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
                 try {
-                    String l = json.getString("list");
-                    if (!l.equals("[]")) {
-                        JSONArray array = new JSONArray(l);
+                    String list = json.getString("list");
+                    if (!list.equals("[]")) {
+                        JSONArray array = new JSONArray(list);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                final JSONObject j = new JSONObject("" + array.get(i));
+                                final JSONObject item = new JSONObject("" + array.get(i));
                                 try {
                                     // getString throws when PhotoUrl or Title is missing, so the
                                     // catch below skips just that item.
-                                    if (j.getString("PhotoUrl") != null) {
-                                        mImageUrls.add(new ImageCycleView.ImageInfo("" + j.getString("PhotoUrl"), "" + j.getString("Title"), "" + array.get(i)));
+                                    if (item.getString("PhotoUrl") != null) {
+                                        mImageUrls.add(new ImageCycleView.ImageInfo("" + item.getString("PhotoUrl"), "" + item.getString("Title"), "" + array.get(i)));
                                     }
                                 } catch (JSONException e) {
 
@@ -283,14 +283,14 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                     try {
                         // The slide's stored JSON is turned back into a model. Layout "2" opens
                         // the picture list, any other value opens the news detail.
-                        BaseDataModel b = BaseDataModel.getModelByJson(NewsInfoEntity.class, new JSONObject("" + imageInfo.value));
-                        if (b != null) {
-                            if (("" + b.getValue("Layout")).equals("2")) {
+                        BaseDataModel model = BaseDataModel.getModelByJson(NewsInfoEntity.class, new JSONObject("" + imageInfo.value));
+                        if (model != null) {
+                            if (("" + model.getValue("Layout")).equals("2")) {
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
-                                        PictureListFragment.newInstance(b));
+                                        PictureListFragment.newInstance(model));
                             } else {
                                 BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE,
-                                        NewsDetailFragment.newInstance(b));
+                                        NewsDetailFragment.newInstance(model));
                             }
                         }
                     } catch (JSONException e) {
@@ -321,10 +321,10 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                 public ViewHolder getViewHolder(BaseDataModel data) {
                     ViewHolder holder;
                     int layout = 0;
-                    String Layout = "" + data.getValue("Layout");
-                    if (!StringUtils.isBlank(Layout) && Layout.length() > 0) {
+                    String layoutText = "" + data.getValue("Layout");
+                    if (!StringUtils.isBlank(layoutText) && layoutText.length() > 0) {
                         // Layout must be numeric text here, or parseInt throws.
-                        layout = Integer.parseInt(Layout);
+                        layout = Integer.parseInt(layoutText);
                     }
                     switch (layout) {
                         case 0:
@@ -353,8 +353,8 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                 @Override
                 public int getItemViewType(BaseDataModel data) {
                     int layout;
-                    String Layout = "" + data.getValue("Layout");
-                    if (!StringUtils.isBlank(Layout) && Layout.length() != 0) {
+                    String layoutText = "" + data.getValue("Layout");
+                    if (!StringUtils.isBlank(layoutText) && layoutText.length() != 0) {
                         layout = Integer.parseInt("" + data.getValue("Layout"));
                         // Layouts from 4 up share type 4, as getViewHolder sends them all to its
                         // default holder; the 5 types stay within getViewTypeCount.
@@ -380,9 +380,9 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                 public ViewHolder getViewHolder(BaseDataModel data) {
                     ViewHolder holder;
                     int layout = 0;
-                    String Layout = "" + data.getValue("Layout");
-                    if (!StringUtils.isBlank(Layout) && Layout.length() > 0) {
-                        layout = Integer.parseInt(Layout);
+                    String layoutText = "" + data.getValue("Layout");
+                    if (!StringUtils.isBlank(layoutText) && layoutText.length() > 0) {
+                        layout = Integer.parseInt(layoutText);
                     }
                     switch (layout) {
                         case 0:
@@ -412,8 +412,8 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                 @Override
                 public int getItemViewType(BaseDataModel data) {
                     int layout;
-                    String Layout = "" + data.getValue("Layout");
-                    if (!StringUtils.isBlank(Layout) && Layout.length() != 0) {
+                    String layoutText = "" + data.getValue("Layout");
+                    if (!StringUtils.isBlank(layoutText) && layoutText.length() != 0) {
                         layout = Integer.parseInt("" + data.getValue("Layout"));
                         // getViewHolder's default holder for these is layout 0's.
                         if (layout >= 4) {
