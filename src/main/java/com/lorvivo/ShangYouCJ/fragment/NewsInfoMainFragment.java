@@ -185,7 +185,6 @@ public class NewsInfoMainFragment extends BasePageFragment implements
                     }
                 }
             } catch (JSONException e) {
-                e.toString();
             }
 
             // Rows parsed before a JSON error are still shown.
@@ -196,8 +195,7 @@ public class NewsInfoMainFragment extends BasePageFragment implements
     }
 
     private void createDatamodel(JSONObject json) {
-        BaseDataModel b = BaseDataModel.getModelByJson(NewsInfoEntity.class, json);
-        localDataList.add(b);
+        localDataList.add(BaseDataModel.getModelByJson(NewsInfoEntity.class, json));
     }
 
     private void initData() {
