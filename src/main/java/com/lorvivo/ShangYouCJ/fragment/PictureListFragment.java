@@ -732,8 +732,8 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
 
         //收藏状态
         if (mdata.getValue("Collected") instanceof Boolean) {
-            boolean tag = (boolean) mdata.getValue("Collected");
-            if (tag) {
+            boolean collected = (boolean) mdata.getValue("Collected");
+            if (collected) {
                 utils.setCollectedStatus(mdata, ivCollected, tvCollected, getString(R.string.detail_yishoucang),
                         R.color.red, true);
             } else {
