@@ -480,11 +480,11 @@ public class PictureListFragment extends PopFragment implements View.OnClickList
 
     private void weiboShare() {
         String path = FileUtils.SDPATH + "SYCJicon.png";
-        cn.sharesdk.sina.weibo.SinaWeibo.ShareParams sp = new cn.sharesdk.sina.weibo.SinaWeibo.ShareParams();
+        SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
         // Weibo gets no title or URL field here, so the link is appended to the text.
         sp.setText(getBrief() + "http://mob.com");
         sp.setImagePath(path);
-        Platform weibo = ShareSDK.getPlatform(cn.sharesdk.sina.weibo.SinaWeibo.NAME);
+        Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         weibo.setPlatformActionListener(this);
         weibo.share(sp);
     }
