@@ -121,15 +121,15 @@ public class RegistFragment extends PopFragment implements TextWatcher,
     }
 
     private void getVerify() {
-        final String verifyCode = et_Email.getText().toString().trim();
+        final String userInput = et_Email.getText().toString().trim();
         Map<String, Object> para = new HashMap<>();
-        para.put("UserInput", verifyCode);
+        para.put("UserInput", userInput);
         new AsyHttp(null, para, new AsyHttp.IPostCallback() {
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
                 dismissDialog();
-                showToash("验证码已经发送至" + verifyCode);
+                showToash("验证码已经发送至" + userInput);
             }
 
             @Override

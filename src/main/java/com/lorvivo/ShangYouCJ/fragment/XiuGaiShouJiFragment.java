@@ -99,16 +99,16 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
     }
 
     private void getVerify() {
-        // verifyCode holds the trimmed phone number, which is sent as "UserInput" to request a
+        // userInput holds the trimmed phone number, which is sent as "UserInput" to request a
         // code.
-        final String verifyCode = xinshouji.getText().toString().trim();
+        final String userInput = xinshouji.getText().toString().trim();
         Map<String, Object> para = new HashMap<>();
-        para.put("UserInput", verifyCode);
+        para.put("UserInput", userInput);
         new AsyHttp(null, para, new AsyHttp.IPostCallback() {
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
                 dismissDialog();
-                showToash("验证码已经发送至" + verifyCode);
+                showToash("验证码已经发送至" + userInput);
             }
 
             @Override

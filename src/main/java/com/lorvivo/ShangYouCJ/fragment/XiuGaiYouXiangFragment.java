@@ -100,16 +100,16 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
 
     // 获取验证码
     private void getVerify() {
-        // Despite its name, verifyCode holds the typed email address, sent as UserInput.
-        final String verifyCode = youxianghao.getText().toString().trim();
+        // userInput holds the typed email address, sent as UserInput.
+        final String userInput = youxianghao.getText().toString().trim();
         Map<String, Object> para = new HashMap<String, Object>();
-        para.put("UserInput", verifyCode);
+        para.put("UserInput", userInput);
         AsyHttp h = new AsyHttp(null, para, new AsyHttp.IPostCallback() {
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
                 dismissDialog();
-                showToash("验证码已经发送至" + verifyCode);
+                showToash("验证码已经发送至" + userInput);
             }
 
             @Override
