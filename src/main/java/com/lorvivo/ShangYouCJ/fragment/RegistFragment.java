@@ -104,7 +104,7 @@ public class RegistFragment extends PopFragment implements TextWatcher,
         time = new TimeCount(60000, 1000);
         et_verify.addTextChangedListener(codeWatcher);
         et_pwd.addTextChangedListener(pwdWatcher);
-        et_pwdAgain.addTextChangedListener(pwdtWatcher);
+        et_pwdAgain.addTextChangedListener(pwdAgainWatcher);
         cb_ShowPassword.setOnCheckedChangeListener(this);
 
         return view;
@@ -271,7 +271,7 @@ public class RegistFragment extends PopFragment implements TextWatcher,
 
         }
     };
-    private TextWatcher pwdtWatcher = new TextWatcher() {
+    private TextWatcher pwdAgainWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
