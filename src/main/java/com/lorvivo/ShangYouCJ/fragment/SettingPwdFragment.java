@@ -65,7 +65,6 @@ public class SettingPwdFragment extends PopFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
     }
 
