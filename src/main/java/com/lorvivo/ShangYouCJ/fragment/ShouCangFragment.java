@@ -127,12 +127,12 @@ public class ShouCangFragment extends PopFragment {
                 switch (index) {
                     case 0:
                         //删除当前item项
-                        String mode = "" + swipeMenuListView.getDataSource().get(position).getValue("ClassName");
-                        if (!StringUtils.isBlank(mode)) {
+                        String className = "" + swipeMenuListView.getDataSource().get(position).getValue("ClassName");
+                        if (!StringUtils.isBlank(className)) {
                             String url = "";
-                            if (mode.equals("com.servnce.framework.cesplat.news.model.NewsInfo")) {
+                            if (className.equals("com.servnce.framework.cesplat.news.model.NewsInfo")) {
                                 url = "/News/collection.json";
-                            } else if (mode.equals("com.shangbao.caijing.model.Activity")) {
+                            } else if (className.equals("com.shangbao.caijing.model.Activity")) {
                                 url = "/Activity/collection.json";
                             }
                             if (!StringUtils.isBlank(url)) {
@@ -307,15 +307,15 @@ public class ShouCangFragment extends PopFragment {
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> params = new HashMap<>();
             String url = "";
-            String mode = list.get(i).getValue("ClassName").toString();
-            if (mode.equals("com.servnce.framework.cesplat.news.model.NewsInfo")) {
+            String className = list.get(i).getValue("ClassName").toString();
+            if (className.equals("com.servnce.framework.cesplat.news.model.NewsInfo")) {
                 url = "/News/collection.json";
-            } else if (mode.equals("com.shangbao.caijing.model.Activity")) {
+            } else if (className.equals("com.shangbao.caijing.model.Activity")) {
                 url = "/Activity/collection.json";
             }
             // A blank ClassName ends the method at once. The remaining rows are not sent and the
             // screen stays in edit mode.
-            if (StringUtils.isBlank(mode)) {
+            if (StringUtils.isBlank(className)) {
                 return;
             }
             params.put("Guid", "" + list.get(i).getValue("ClassId"));
