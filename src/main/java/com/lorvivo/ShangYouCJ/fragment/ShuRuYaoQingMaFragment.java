@@ -75,11 +75,11 @@ public class ShuRuYaoQingMaFragment extends PopFragment implements TextWatcher {
 
     private void yaoqing(){
         // Surrounding spaces are trimmed, but an empty code is still sent.
-        String str = ed_yaoqingma.getText().toString().trim();
+        String inviteCode = ed_yaoqingma.getText().toString().trim();
         String id= CommonFunction.getUUID(getActivity());
 
         Map<String,Object> parm = new HashMap<>();
-        parm.put("InviteCode",str);
+        parm.put("InviteCode",inviteCode);
         parm.put("InstallDevicesId",id);
         new AsyHttp(getActivity(), parm, new AsyHttp.IPostCallback() {
             @Override
@@ -88,7 +88,7 @@ public class ShuRuYaoQingMaFragment extends PopFragment implements TextWatcher {
                 // The code is stored only after the server accepts it. A failed request leaves any
                 // earlier stored code in place.
                 SharedPreferences.Editor editor=getActivity().getSharedPreferences("data",Context.MODE_PRIVATE).edit();
-                editor.putString("InviteCode",str);
+                editor.putString("InviteCode",inviteCode);
                 editor.commit();
 
             }
