@@ -52,7 +52,7 @@ public class ShuRuYaoQingMaFragment extends PopFragment implements TextWatcher {
         x.view().inject(this, view);
         initTheTitleBar(view);
         ed_yaoqingma.addTextChangedListener(this);
-        ed_yaoqingma.setHint("请输入您获取到的邀请码"+"");
+        ed_yaoqingma.setHint("请输入您获取到的邀请码");
         // The keyboard opens straight away, so the user can type the code without tapping the
         // field first.
         CommonFunction.popUpKeyBorad(ed_yaoqingma);
