@@ -65,7 +65,7 @@ public class SureBuyFragment extends PopFragment {
     private String getname;
     private String getaddress;
     private String getphone;
-    private RegisterUser u;
+    private RegisterUser user;
 
     /**
      * All five values travel as strings under the keys that onCreate reads back.
@@ -108,13 +108,13 @@ public class SureBuyFragment extends PopFragment {
 
     private void initList() {
         //请求用户数据库
-        u=Database.getUser();
+        user=Database.getUser();
         // The user's Address value is a JSON string holding Telphone, Name and Address. If any key
         // is missing, getString throws before any field is set, so all three keep their previous
         // text.
-        if (!(u.getValue("Address")+"").equals("")) {
+        if (!(user.getValue("Address")+"").equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(u.getValue("Address") + "");
+                JSONObject jsonObject = new JSONObject(user.getValue("Address") + "");
                 String phone = jsonObject.getString("Telphone").toString().trim();
                 String name = jsonObject.getString("Name").toString().trim();
                 String address = jsonObject.getString("Address").toString().trim();
