@@ -115,9 +115,9 @@ public class SureBuyFragment extends PopFragment {
         if (!(user.getValue("Address")+"").equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(user.getValue("Address") + "");
-                String phone = jsonObject.getString("Telphone").toString().trim();
-                String name = jsonObject.getString("Name").toString().trim();
-                String address = jsonObject.getString("Address").toString().trim();
+                String phone = jsonObject.getString("Telphone").trim();
+                String name = jsonObject.getString("Name").trim();
+                String address = jsonObject.getString("Address").trim();
                 et_address.setText(address);
                 et_name.setText(name);
                 et_phone.setText(phone);
@@ -143,8 +143,7 @@ public class SureBuyFragment extends PopFragment {
                 // All three trimmed fields must be non-empty before the phone format is checked.
                 // Example: "  " trims to "" and gives the incomplete-info toast.
                 if (!addr.equals("") && !tele.equals("") && !name.equals("")) {
-                    boolean tel = Utils.isPhone(tele);
-                    if (tel) {
+                    if (Utils.isPhone(tele)) {
                         Map<String, Object> para = new HashMap<String, Object>();
                         para.put("Guid", guid);
                         para.put("Number", count);
