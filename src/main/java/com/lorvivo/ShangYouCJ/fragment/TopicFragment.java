@@ -203,9 +203,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
                             BaseDataModel data = null;
                             //显示头部view
                             if (lvTopic.isShowTopicView()) {
-                                data = (BaseDataModel) lvTopic.getDataSource().get(position - 2);
+                                data = lvTopic.getDataSource().get(position - 2);
                             } else {
-                                data = (BaseDataModel) lvTopic.getDataSource().get(position - 1);
+                                data = lvTopic.getDataSource().get(position - 1);
                             }
                             //跳转到详情页面
                             BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, NewsDetailFragment.newInstance(data));
@@ -229,9 +229,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
                             BaseDataModel data = null;
                             //显示头部view
                             if (lvBaseTopic.isShowTopicView()) {
-                                data = (BaseDataModel) lvBaseTopic.getDataSource().get(position - 2);
+                                data = lvBaseTopic.getDataSource().get(position - 2);
                             } else {
-                                data = (BaseDataModel) lvBaseTopic.getDataSource().get(position - 1);
+                                data = lvBaseTopic.getDataSource().get(position - 1);
                             }
                             //跳转到详情页面
                             BroadcastCenter.publish(BroadcastCenter.TITLE.NAVIGATETOPAGE, NewsDetailFragment.newInstance(data));
