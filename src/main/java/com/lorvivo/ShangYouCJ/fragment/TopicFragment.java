@@ -139,7 +139,6 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
                         if (entity.getGrouping() != null && entity.getGrouping().size() > 0) {
                             for (String group : entity.getGrouping()) {
                                 if (!StringUtils.isBlank(group)) {
-                                    pinnedSectionRecords = new ArrayList<>();
                                     pinnedSectionRecords = entity.getGrouping();
                                     lvTopic.setPinnedSectionRecords(pinnedSectionRecords);
                                     mode = 1;
@@ -311,8 +310,7 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
     }
 
     private BaseDataModel createModel(JSONObject json) {
-        BaseDataModel baseDataModel = BaseDataModel.getModelByJson(TopicEntity.class, json);
-        return baseDataModel;
+        return BaseDataModel.getModelByJson(TopicEntity.class, json);
     }
 
     @Override
