@@ -251,12 +251,12 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
         pinnedSectionRecords = new ArrayList<String>();
         pinnedSectionPositionRecords = new ArrayList<Integer>();
         for (int i = 0; i < records.length(); i++) {
-            String groupNames = records.getJSONObject(i).getString("Grouping") + "";
-            if (StringUtils.isBlank(groupNames)) {
-                groupNames = "其它";
+            String groupName = records.getJSONObject(i).getString("Grouping") + "";
+            if (StringUtils.isBlank(groupName)) {
+                groupName = "其它";
             }
             if (i == 0) {
-                mapRecordList.put(groupNames, createListModel(groupNames, records));
+                mapRecordList.put(groupName, createListModel(groupName, records));
 
             } else {
                 // Only the first key is compared, so a repeated name that is not the first group
@@ -264,9 +264,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
                 Set<String> keys = mapRecordList.keySet();
                 Iterator it = keys.iterator();
                 if (it.hasNext()) {
-                    String nextStr = it.next() + "";
-                    if (!nextStr.equals(groupNames)) {
-                        mapRecordList.put(groupNames, createListModel(groupNames, records));
+                    String firstGroup = it.next() + "";
+                    if (!firstGroup.equals(groupName)) {
+                        mapRecordList.put(groupName, createListModel(groupName, records));
                     }
                 }
 
@@ -279,9 +279,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
         Set<String> keys = mapRecordList.keySet();
         Iterator it = keys.iterator();
         while (it.hasNext()) {
-            String str = it.next() + "";
-            List<BaseDataModel> models = mapRecordList.get(str);
-            pinnedSectionRecords.add(str);
+            String groupName = it.next() + "";
+            List<BaseDataModel> models = mapRecordList.get(groupName);
+            pinnedSectionRecords.add(groupName);
             pinnedSectionPositionRecords.add(pinnedSectionPositionRecords.get(pinnedSectionPositionRecords.size() - 1) + models.size());
             for (int i = 0; i < models.size(); i++) {
                 this.records.add(models.get(i));
@@ -301,9 +301,9 @@ public class TopicFragment extends PopFragment implements OnBaseListViewRefreshL
     private List<BaseDataModel> createListModel(String groupName, JSONArray records) throws JSONException {
         List<BaseDataModel> sameList = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
-            JSONObject obj = records.getJSONObject(i);
-            if ((StringUtils.isBlank(obj.getString("Grouping")) ? "其它" : obj.getString("Grouping")).equals(groupName)) {
-                sameList.add(createModel(obj));
+            JSONObject record = records.getJSONObject(i);
+            if ((StringUtils.isBlank(record.getString("Grouping")) ? "其它" : record.getString("Grouping")).equals(groupName)) {
+                sameList.add(createModel(record));
             }
         }
         return sameList;
