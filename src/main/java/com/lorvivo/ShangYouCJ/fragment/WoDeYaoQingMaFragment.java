@@ -47,7 +47,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
      * Count of successful delete responses in the current batch, compared against the batch size
      * in deleteComments.
      */
-    private int tag=0;
+    private int succeededCount=0;
 
     public static WoDeYaoQingMaFragment newInstance(){
         WoDeYaoQingMaFragment fragment = new WoDeYaoQingMaFragment();
@@ -135,10 +135,10 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
     }
 
     /**
-     * mode is the number of requests in the batch; 1 takes the single-delete path. A batch of one
+     * batchSize is the number of requests in the batch; 1 takes the single-delete path. A batch of one
      * checked item also uses that path, with the same result.
      */
-    private void deleteComments(final int mode,BaseDataModel dataModel){
+    private void deleteComments(final int batchSize,BaseDataModel dataModel){
         Map<String,Object> params = new HashMap<>();
         String guid = dataModel.getValue("Guid") + "";
         if(!StringUtils.isEmpty(guid)){
@@ -146,10 +146,10 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
             new AsyHttp(getActivity(), params, new AsyHttp.IPostCallback() {
                 @Override
                 public void onAsyHttpSuccess(JSONObject json) {
-                    // Incremented on each success only. If any request in a batch fails, tag never
-                    // reaches mode and the list is neither refreshed nor taken out of edit mode.
-                    tag++;
-                    if(mode==1){//表示删除一个item时的handler
+                    // Incremented on each success only. If any request in a batch fails, succeededCount never
+                    // reaches batchSize and the list is neither refreshed nor taken out of edit mode.
+                    succeededCount++;
+                    if(batchSize==1){//表示删除一个item时的handler
                         lvYanZhengMa.onRefresh();
                         showToash("删除成功");
                         isEditStatus = false;
@@ -157,7 +157,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
                         ibDelete.setVisibility(View.GONE);
                     }else{//表示删除多个item时的handler
                         // The UI resets once, after the last response of the batch arrives.
-                        if(tag==mode){
+                        if(succeededCount==batchSize){
                             lvYanZhengMa.onRefresh();
                             showToash("删除成功");
                             isEditStatus = false;
@@ -218,7 +218,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
                 }
                 if ( list.size() > 0){
                     //每次批量删除重新计数已完成的请求
-                    tag = 0;
+                    succeededCount = 0;
                     for ( int i = 0; i < list.size(); i++){
                         deleteComments(list.size(),list.get(i));
                     }
