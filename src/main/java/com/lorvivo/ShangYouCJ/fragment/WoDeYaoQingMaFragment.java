@@ -95,7 +95,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item clicks are offset by one against the data source.
-                String yzm = ( (BaseDataModel) lvYanZhengMa.getDataSource().get(position-1)).getValue("InviteCode").toString();
+                String yzm = lvYanZhengMa.getDataSource().get(position-1).getValue("InviteCode").toString();
             }
         });
 
@@ -127,7 +127,7 @@ public class WoDeYaoQingMaFragment extends PopFragment implements View.OnClickLi
                     case 0:
                         // The swipe menu position indexes the data source directly, without the
                         // offset used by item clicks. Passing 1 selects the single-delete path.
-                        deleteComments(1,(BaseDataModel)lvYanZhengMa.getDataSource().get(position));
+                        deleteComments(1,lvYanZhengMa.getDataSource().get(position));
                         break;
                 }
             }
