@@ -36,8 +36,8 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
     private Boolean flag = true;
 
     public static XiaoXiFragment newInstance() {
-        XiaoXiFragment Fragment = new XiaoXiFragment();
-        return Fragment;
+        XiaoXiFragment fragment = new XiaoXiFragment();
+        return fragment;
     }
 
     @ViewInject(R.id.xiaoXiListView)
@@ -167,14 +167,14 @@ public class XiaoXiFragment extends PopFragment implements View.OnClickListener 
             adapter.setOnCheckListenner(new XiaoXiAdapter.GetDelete() {
                 @Override
                 public void getdelete(int position) {
-                    int tag = 0;
+                    int matches = 0;
                     if (positions.size() > 0) {
                         for (Integer i : positions) {
                             if (i == position) {
-                                tag += 1;
+                                matches += 1;
                             }
                         }
-                        if (tag == 0) {
+                        if (matches == 0) {
                             positions.add(position);
                         } else {
                             positions.remove((Integer) position);
