@@ -41,7 +41,7 @@ public class XiuGaiNiChengFragment extends PopFragment implements TextWatcher {
     private ClearableEditText et_xinnicheng;
     private OnResultListener onResultListener;
     /**
-     * The save click repeats this limit as the literal 10, so change both together.
+     * The save click checks against this field, but its toast repeats the limit as the text 10.
      */
     private int MAX_LENGTH = 10;
     /**
@@ -129,7 +129,7 @@ public class XiuGaiNiChengFragment extends PopFragment implements TextWatcher {
                 // Emptiness and the 10-character limit are checked on the trimmed text.
                 final String name = et_xinnicheng.getText().toString().trim();
                 if (!name.equals("")) {
-                    if (name.length() <= 10) {
+                    if (name.length() <= MAX_LENGTH) {
                         Map<String, Object> param = new HashMap<>();
 
                         param.put("UserName", name);
