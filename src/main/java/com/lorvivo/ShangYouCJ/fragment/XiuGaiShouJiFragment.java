@@ -258,9 +258,9 @@ public class XiuGaiShouJiFragment extends PopFragment implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every edit. An invalid number greys out and disables the code button. Each edit
         // that leaves a valid number sends another uniqueness request.
-        String str = xinshouji.getText().toString().trim();
-        boolean phone = Utils.isPhone(str);
-        if (phone == false) {
+        String text = xinshouji.getText().toString().trim();
+        boolean isPhone = Utils.isPhone(text);
+        if (isPhone == false) {
             button.setClickable(false);
             button.setTextColor(getResources().getColor(R.color.gray));
         } else {
