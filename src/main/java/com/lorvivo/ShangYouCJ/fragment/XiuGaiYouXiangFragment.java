@@ -104,7 +104,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
         final String userInput = youxianghao.getText().toString().trim();
         Map<String, Object> para = new HashMap<String, Object>();
         para.put("UserInput", userInput);
-        AsyHttp h = new AsyHttp(null, para, new AsyHttp.IPostCallback() {
+        new AsyHttp(null, para, new AsyHttp.IPostCallback() {
 
             @Override
             public void onAsyHttpSuccess(JSONObject json) {
@@ -128,8 +128,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
             public void onAsyHttpProgress(int progress) {
                 showWaitDialog("Loading...", true, null);
             }
-        });
-        h.execute("/Verification/addVerificationCode.json");
+        }).execute("/Verification/addVerificationCode.json");
     }
 
     //标题栏的初始化
@@ -152,7 +151,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
                     param.put("Email", email);
                     param.put("Guid", guid);
                     param.put("ValideCode", strVerify);
-                    AsyHttp h = new AsyHttp(getActivity(), param, new AsyHttp.IPostCallback() {
+                    new AsyHttp(getActivity(), param, new AsyHttp.IPostCallback() {
                         @Override
                         public void onAsyHttpSuccess(JSONObject json) {
                             showToash("保存成功");
@@ -194,8 +193,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
                         public void onAsyHttpProgress(int progress) {
                             showWaitDialog("正在提交", true, null);
                         }
-                    });
-                    h.execute("/User/editEmail.json");
+                    }).execute("/User/editEmail.json");
                 }
             }
         });
@@ -285,7 +283,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
         if (!SensorCheck.isCheckNetworkAvailable(getActivity())) {
             showToash("请打开网络再重试！");
         } else {
-            AsyHttp h = new AsyHttp(getActivity(), param, new AsyHttp.IPostCallback() {
+            new AsyHttp(getActivity(), param, new AsyHttp.IPostCallback() {
 
                 @Override
                 public void onAsyHttpProgress(int progress) {
@@ -328,8 +326,7 @@ public class XiuGaiYouXiangFragment extends PopFragment implements TextWatcher {
                     showToash(json.optString("msg", "访问失败，请检查网络!"));
                     return false;
                 }
-            });
-            h.execute("/User/isUnique.json");
+            }).execute("/User/isUnique.json");
         }
     }
 
